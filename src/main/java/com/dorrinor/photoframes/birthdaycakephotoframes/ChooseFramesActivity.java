@@ -22,11 +22,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -36,10 +41,10 @@ import com.facebook.ads.AdView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import com.dorrinor.photoframes.birthdaycakephotoframes.util.AdConfig;
-import com.dorrinor.photoframes.birthdaycakephotoframes.util.ConnectionDetector;
-import com.dorrinor.photoframes.birthdaycakephotoframes.util.FrameItem;
-import com.dorrinor.photoframes.birthdaycakephotoframes.util.JsonResponse;
+import ads.cache.Placement;
+import ads.cache.ConnectivityChecker;
+import ads.cache.AltStringPair;
+import ads.JsonResponse;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -68,24 +73,24 @@ public class ChooseFramesActivity extends Activity {
     public static int newFramesCount = 0;
     FrameLoadTask loadTask;
     FrameAdapter gridAdapter;
-    n requestQueue; // queue for the json request
+    RequestQueue requestQueue; // queue for the json request
     ProgressDialog progressDialog; // json show progress
     private static String cameraImagePath = null;
     private Uri cameraImageUri;
     private Uri galleryImageUri;
     String admobBannerId, fbBannerId;
-    private com.google.android.gms.ads.f admobBanner = null; // Admob banner view
+    private com.google.android.gms.ads.AdView admobBanner = null; // Admob banner view
     private AdView fbBanner = null; // Fb banner view
-    ConnectionDetector connectionDetector = null;
+    ConnectivityChecker connectionDetector = null;
     private File cameraImageFile = null;
-    public ArrayList<FrameItem> frames = null;
+    public ArrayList<AltStringPair> frames = null;
     String screenTag = "MainActivity";
     AdapterView.OnItemClickListener onFrameClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The grid position is used as an index into frameList, so the list must follow the
             // order of the grid.
-            AppConstants.selectedFrame = ChooseFramesActivity.frameList.get(position);
+            AppConstants.backgroundPath = ChooseFramesActivity.frameList.get(position);
             showPhotoChooser();
         }
     };
@@ -183,7 +188,7 @@ public class ChooseFramesActivity extends Activity {
             cameraImageFile.getParentFile().mkdirs();
         }
         if (cameraImageFile != null) {
-            cameraImageUri = a.g.d.b_2.a(this, getApplicationContext()
+            cameraImageUri = FileProvider.getUriForFile(this, getApplicationContext()
                     .getPackageName() + ".provider", cameraImageFile);
 
             Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -201,18 +206,18 @@ public class ChooseFramesActivity extends Activity {
     private void requestCameraPermission() {
         // Permission request code 2 is separate from activity request codes. It is matched in
         // onRequestPermissionsResult.
-        androidx.core.app.a_2.a(this, new String[]{
+        ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.CAMERA
         }, 2);
     }
 
     private void showPhotoChooser() {
-        c_2.a_2 builder = new c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         @SuppressLint("InflateParams") View layout = LayoutInflater.from(this)
                 .inflate(R.layout.choose_photo, null);
-        builder.b(layout);
-        final c_2 dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         layout.findViewById(R.id.btn_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,33 +253,33 @@ public class ChooseFramesActivity extends Activity {
 
     public void loadAdMobBanner(LinearLayout linearLayout) {
         linearLayout.removeAllViews();
-        admobBanner = new com.google.android.gms.ads.f(this);
-        com.google.android.gms.ads.e adSize = new com.google.android.gms.ads.e(320, 50);
+        admobBanner = new com.google.android.gms.ads.AdView(this);
+        com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(320, 50);
         admobBanner.setAdSize(adSize);
         admobBanner.setAdUnitId(admobBannerId);
         linearLayout.addView(admobBanner);
 
-        com.google.android.gms.ads.d.a_2 builder;
+        com.google.android.gms.ads.AdRequest.Builder builder;
 
         if (Global.isNonPersonalized) {
-            builder = new com.google.android.gms.ads.d.a_2();
+            builder = new com.google.android.gms.ads.AdRequest.Builder();
             Bundle extras = Global.createAdRequestExtras();
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         } else {
-            builder = new com.google.android.gms.ads.d.a_2();
+            builder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
         builder.b(getResources().getString(R.string.a_TestDeviceID));
-        com.google.android.gms.ads.d adRequest = builder.a();
-        admobBanner.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = builder.a();
+        admobBanner.loadAd(adRequest);
 
-        admobBanner.setAdListener(new com.google.android.gms.ads.b_2() {
+        admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Each failure is counted before rotating. rotateAds stops once the count reaches
                 // the limit.
                 failedAdCount++;
@@ -300,20 +305,20 @@ public class ChooseFramesActivity extends Activity {
     }
 
     public boolean hasCameraPermission() {
-        return a.g.d.a_2.a(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void fetchFrameList() {
         try {
-            b.a.a.v.l jsonReq = new b.a.a.v.l(1, Global.baseApiUrl,
-                    new o.b_2<String>() {
+            StringRequest jsonReq = new StringRequest(1, Global.baseApiUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             JsonResponse jsonResponse = new JsonResponse();
-                            jsonResponse.setResponse(response);
+                            jsonResponse.setBody(response);
                             try {
                                 frames = new ArrayList<>();
-                                JSONObject resultObject = new JSONObject(jsonResponse.getResponse());
+                                JSONObject resultObject = new JSONObject(jsonResponse.getBody());
                                 // A "success" value of 1 means frames are listed and 0 carries a
                                 // message. Any other value is ignored.
                                 int errorcode = resultObject.getInt("success");
@@ -323,10 +328,10 @@ public class ChooseFramesActivity extends Activity {
                                     if (jsonFrameList != null && jsonFrameList.length() != 0) {
                                         for (int index = 0; index < jsonFrameList.length(); index++) {
                                             JSONObject singleFrame = jsonFrameList.getJSONObject(index);
-                                            FrameItem frame = new FrameItem();
-                                            frame.setFrameId(singleFrame.getString("frame_id"));
-                                            frame.setFrameName(singleFrame.getString("frame_name"));
-                                            frame.setFramePath(singleFrame.getString("frame_path"));
+                                            AltStringPair frame = new AltStringPair();
+                                            frame.setSubtitle(singleFrame.getString("frame_id"));
+                                            frame.setText(singleFrame.getString("frame_name"));
+                                            frame.setLabel(singleFrame.getString("frame_path"));
                                             frames.add(frame);
 
                                         }
@@ -345,13 +350,13 @@ public class ChooseFramesActivity extends Activity {
                             }
 
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("pub_name", getResources().getString(R.string.account_name));
                     params.put("package_name", AppConstants.packageName);
@@ -363,9 +368,9 @@ public class ChooseFramesActivity extends Activity {
             if (connectionDetector.isConnected()) {
                 // The queue is created lazily once and then reused for later requests.
                 if (requestQueue == null) {
-                    requestQueue = b.a.a.v.m.a(context);
+                    requestQueue = Volley.newRequestQueue(context);
                 }
-                requestQueue.a(jsonReq);
+                requestQueue.add(jsonReq);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,31 +379,31 @@ public class ChooseFramesActivity extends Activity {
 
     public void loadAdMobLargeBanner(LinearLayout linearLayout) {
         linearLayout.removeAllViews();
-        admobBanner = new com.google.android.gms.ads.f(this);
-        admobBanner.setAdSize(com.google.android.gms.ads.e.m);
+        admobBanner = new com.google.android.gms.ads.AdView(this);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.m);
         admobBanner.setAdUnitId(admobBannerId);
         linearLayout.addView(admobBanner);
-        com.google.android.gms.ads.d.a_2 builder;
+        com.google.android.gms.ads.AdRequest.Builder builder;
 
         if (Global.isNonPersonalized) {
-            builder = new com.google.android.gms.ads.d.a_2();
+            builder = new com.google.android.gms.ads.AdRequest.Builder();
             Bundle extras = Global.createAdRequestExtras();
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         } else {
-            builder = new com.google.android.gms.ads.d.a_2();
+            builder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
         builder.b(getResources().getString(R.string.a_TestDeviceID));
-        com.google.android.gms.ads.d adRequest = builder.a();
-        admobBanner.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = builder.a();
+        admobBanner.loadAd(adRequest);
 
-        admobBanner.setAdListener(new com.google.android.gms.ads.b_2() {
+        admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Error code 3 takes the rotateAds path, which is bounded by failedAdCount. Any
                 // other error goes straight to showNextAd, which does not check the count.
                 if (errorCode == 3) {
@@ -470,7 +475,7 @@ public class ChooseFramesActivity extends Activity {
         LinearLayout llmainBanner = findViewById(R.id.llAds);
         llmainBanner.setVisibility(View.VISIBLE);
         if (connectionDetector.isConnected()) {
-            if (Global.adSettings != null) {
+            if (Global.adConfig != null) {
                 showNextAd(llmainBanner);
             }
         }
@@ -482,14 +487,14 @@ public class ChooseFramesActivity extends Activity {
                 // Once the failure count reaches the configured maximum, it is reset and nothing
                 // is loaded on this call. This ends the chain of retries triggered by the failure
                 // callbacks.
-                if (failedAdCount >= Global.adSettings.getMaxFailCount()) {
+                if (failedAdCount >= Global.adConfig.getFailedRequest()) {
                     failedAdCount = 0;
                 } else {
-                    if (Global.getAppState().adNetwork == 1) { //admob
-                        if (Global.adSettings.isAdmobEnabled() && Global.adSettings.hasAdmobBanner()) {
-                            AdConfig adConfig = Global.configManager.getAdConfig(getResources().getString(R.string.admob_banner) + screenTag);
-                            if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                                admobBannerId = adConfig.getAdUnitId();
+                    if (Global.getAppState().adType == 1) { //admob
+                        if (Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
+                            Placement adConfig = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + screenTag);
+                            if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                                admobBannerId = adConfig.getPlacementId();
                                 admobBannerId = admobBannerId.trim();
                                 loadAdMobBanner(linearLayout);
                             }
@@ -497,25 +502,25 @@ public class ChooseFramesActivity extends Activity {
                             // prefers network 2 when it is enabled with a banner. The next line
                             // moves to 3 only if this line left the value at 1, so the order of
                             // the two lines sets the priority.
-                            Global.getAppState().adNetwork = Global.getAppState().adNetwork == 1 && Global.adSettings.isFbEnabled()
-                                    && Global.adSettings.hasFbBanner() ? 2 : Global.getAppState().adNetwork;
-                            Global.getAppState().adNetwork = Global.getAppState().adNetwork == 1 && Global.adSettings.isOtherNetworkEnabled()
-                                    && Global.adSettings.hasOtherNetworkBanner() ? 3 : Global.getAppState().adNetwork;
+                            Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveFb()
+                                    && Global.adConfig.getIsFbBanner() ? 2 : Global.getAppState().adType;
+                            Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveStartapp()
+                                    && Global.adConfig.getIsStartappBanner() ? 3 : Global.getAppState().adType;
                         }
-                    } else if (Global.getAppState().adNetwork == 2) { //fb
-                        if (Global.adSettings.isFbEnabled() && Global.adSettings.hasFbBanner()) {
-                            AdConfig adConfig = Global.configManager.getAdConfig(getResources().getString(R.string.fb_banner) + screenTag);
-                            if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                                fbBannerId = adConfig.getAdUnitId();
+                    } else if (Global.getAppState().adType == 2) { //fb
+                        if (Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner()) {
+                            Placement adConfig = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + screenTag);
+                            if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                                fbBannerId = adConfig.getPlacementId();
                                 fbBannerId = fbBannerId.trim();
                                 loadFacebookBanner(linearLayout);
                             }
                             // Here network 3 is preferred over going back to 1. The second
                             // assignment applies only while the value is still 2.
-                            Global.getAppState().adNetwork = Global.getAppState().adNetwork == 2 && Global.adSettings.isOtherNetworkEnabled()
-                                    && Global.adSettings.hasOtherNetworkBanner() ? 3 : Global.getAppState().adNetwork;
-                            Global.getAppState().adNetwork = Global.getAppState().adNetwork == 2 && Global.adSettings.isAdmobEnabled()
-                                    && Global.adSettings.hasAdmobBanner() ? 1 : Global.getAppState().adNetwork;
+                            Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveStartapp()
+                                    && Global.adConfig.getIsStartappBanner() ? 3 : Global.getAppState().adType;
+                            Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveAdmob()
+                                    && Global.adConfig.getIsAdmobBanner() ? 1 : Global.getAppState().adType;
                         }
                     }
                 }
@@ -528,31 +533,31 @@ public class ChooseFramesActivity extends Activity {
     public void showNextAd(LinearLayout linearLayout) {
         try {
             if (connectionDetector.isConnected()) {
-                if (Global.getAppState().adNetwork == 1) { //admob
-                    if (Global.adSettings.isAdmobEnabled() && Global.adSettings.hasAdmobBanner()) {
-                        AdConfig adConfig = Global.configManager.getAdConfig(getResources().getString(R.string.admob_banner) + screenTag);
-                        if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                            admobBannerId = adConfig.getAdUnitId();
+                if (Global.getAppState().adType == 1) { //admob
+                    if (Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
+                        Placement adConfig = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + screenTag);
+                        if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                            admobBannerId = adConfig.getPlacementId();
                             admobBannerId = admobBannerId.trim();
                             loadAdMobLargeBanner(linearLayout);
                         }
-                        Global.getAppState().adNetwork = Global.getAppState().adNetwork == 1 && Global.adSettings.isFbEnabled()
-                                && Global.adSettings.hasFbBanner() ? 2 : Global.getAppState().adNetwork;
-                        Global.getAppState().adNetwork = Global.getAppState().adNetwork == 1 && Global.adSettings.isOtherNetworkEnabled()
-                                && Global.adSettings.hasOtherNetworkBanner() ? 3 : Global.getAppState().adNetwork;
+                        Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveFb()
+                                && Global.adConfig.getIsFbBanner() ? 2 : Global.getAppState().adType;
+                        Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveStartapp()
+                                && Global.adConfig.getIsStartappBanner() ? 3 : Global.getAppState().adType;
                     }
-                } else if (Global.getAppState().adNetwork == 2) { //fb
-                    if (Global.adSettings.isFbEnabled() && Global.adSettings.hasFbBanner()) {
-                        AdConfig adConfig = Global.configManager.getAdConfig(getResources().getString(R.string.fb_banner) + screenTag);
-                        if (adConfig != null && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
-                            fbBannerId = adConfig.getAdUnitId();
+                } else if (Global.getAppState().adType == 2) { //fb
+                    if (Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner()) {
+                        Placement adConfig = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + screenTag);
+                        if (adConfig != null && !adConfig.getPlacementId().equalsIgnoreCase("")) {
+                            fbBannerId = adConfig.getPlacementId();
                             fbBannerId = fbBannerId.trim();
                             loadFacebookBanner(linearLayout);
                         }
-                        Global.getAppState().adNetwork = Global.getAppState().adNetwork == 2 && Global.adSettings.isOtherNetworkEnabled()
-                                && Global.adSettings.hasOtherNetworkBanner() ? 3 : Global.getAppState().adNetwork;
-                        Global.getAppState().adNetwork = Global.getAppState().adNetwork == 2 && Global.adSettings.isAdmobEnabled()
-                                && Global.adSettings.hasAdmobBanner() ? 1 : Global.getAppState().adNetwork;
+                        Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveStartapp()
+                                && Global.adConfig.getIsStartappBanner() ? 3 : Global.getAppState().adType;
+                        Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveAdmob()
+                                && Global.adConfig.getIsAdmobBanner() ? 1 : Global.getAppState().adType;
                     }
                 }
             }
@@ -614,7 +619,7 @@ public class ChooseFramesActivity extends Activity {
         // Downloaded frames are stored here, and FrameLoadTask lists the same location.
         framesPath = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.dir_paths) + AppConstants.packageName;
 
-        connectionDetector = new ConnectionDetector(this);
+        connectionDetector = new ConnectivityChecker(this);
 
         noFrameText = findViewById(R.id.txtNoFrame);
         titleText = findViewById(R.id.txtTitle);

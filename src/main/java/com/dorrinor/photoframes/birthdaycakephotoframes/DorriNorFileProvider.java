@@ -3,4 +3,4 @@ package com.dorrinor.photoframes.birthdaycakephotoframes;
 /**
  * File provider under the app's own class name, so the manifest can refer to it.
  */
-public class DorriNorFileProvider extends a.g.d.b_2 {}
+public class DorriNorFileProvider extends androidx.core.content.FileProvider {}

@@ -23,7 +23,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
-import ads.ConnectionDetector;
+import ads.cache.ConnectivityChecker;
 import ads.cache.Placement;
 
 import java.net.MalformedURLException;
@@ -40,7 +40,7 @@ public class FirstActivity extends Activity {
     Context activityContext;
     String facebookAdId;
     String adMobId;
-    ConnectionDetector networkHelper = null;
+    ConnectivityChecker networkHelper = null;
 
     String placementSuffix = "DoneActivity";
 
@@ -48,7 +48,7 @@ public class FirstActivity extends Activity {
      * At most one interstitial per network is held at a time, and each load replaces the previous
      * one.
      */
-    private com.google.android.gms.ads.i adMobInterstitial = null;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial = null;
     private InterstitialAd facebookInterstitial = null;
 
     /**
@@ -344,31 +344,31 @@ public class FirstActivity extends Activity {
      * close callback a() and the load-failure callback a(int) continue the pending navigation.
      */
     public void loadAdMobInterstitial() {
-        adMobInterstitial = new com.google.android.gms.ads.i(this);
-        adMobInterstitial.a(adMobId);
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(adMobId);
 
-        com.google.android.gms.ads.d.a_2 adRequestBuilder;
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder;
         if (Global.isNonPersonalized) {
-            adRequestBuilder = new com.google.android.gms.ads.d.a_2();
-            adRequestBuilder.a(AdMobAdapter.class, Global.createAdRequestExtras());
+            adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
         } else {
-            adRequestBuilder = new com.google.android.gms.ads.d.a_2();
+            adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
         // The configured test device ID is added to every request.
         adRequestBuilder.b(getResources().getString(R.string.a_TestDeviceID));
 
-        com.google.android.gms.ads.d adRequest=adRequestBuilder.a();
+        com.google.android.gms.ads.AdRequest adRequest=adRequestBuilder.a();
 
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new com.google.android.gms.ads.b_2() {
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 finishOrLaunch();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 finishOrLaunch();
             }
 
@@ -520,7 +520,7 @@ public class FirstActivity extends Activity {
         // The consent lookup starts before networkHelper exists. The callbacks use only the
         // consent library and Global.
         requestConsentInfo();
-        networkHelper=new ConnectionDetector(this);
+        networkHelper=new ConnectivityChecker(this);
 
         setContentView(R.layout.activity_first);
 

@@ -155,7 +155,7 @@ public class FramesActivity extends AppCompatActivity {
             }
         };
         String setFont = fontName;
-        String fontRequest = new FontQuery(setFont).build();
+        String fontRequest = new FontQueryBuilder(setFont).build();
         FontsContractCompat.requestFont(FramesActivity.this,
                 new FontRequest(
                         "com.google.android.gms.fonts",
@@ -820,8 +820,8 @@ public class FramesActivity extends AppCompatActivity {
 
         AdRequest adRequest;
 
-        if (Global.useAdMobExtras) {
-            adRequest = new AdRequest.Builder().a(AdMobAdapter.class, Global.getAdMobExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+        if (Global.isNonPersonalized) {
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
         } else {
             adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
         }
@@ -866,7 +866,7 @@ public class FramesActivity extends AppCompatActivity {
         // Find the Ad Container
         adLayout.removeAllViews();
 
-        fbBannerView = (Global.largeBanner) ?  new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90) : new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
+        fbBannerView = (Global.pendingFlag) ?  new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90) : new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
         adLayout.addView(fbBannerView);
 
         // Now that fbBannerView has been initialized, call loadAd() to load the ad.
@@ -908,15 +908,15 @@ public class FramesActivity extends AppCompatActivity {
         try {
             if (connectivityChecker.isConnected()) {
 
-                if (adFailCount >= Global.adSettings.getMaxBannerFailures()) {
+                if (adFailCount >= Global.adConfig.getFailedRequest()) {
                     adFailCount = 0;
                     return;
                 }
 
-                if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) { // Google Admob
+                if (Global.getAppState().adType == 1 && Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) { // Google Admob
 
                     Placement pl = null;
-                    pl = Global.placements.getPlacement(getResources().getString(R.string.admob_banner) + tag);
+                    pl = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
 
                     if (pl != null) {
                         if (!pl.getPlacementId().equalsIgnoreCase("")){
@@ -926,13 +926,13 @@ public class FramesActivity extends AppCompatActivity {
                         }
                     }
 
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) ? 2 : Global.getInstance().bannerNetwork;
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isThirdNetworkBannerEnabled() && Global.adSettings.isThirdNetworkEnabled()) ? 3 : Global.getInstance().bannerNetwork;
+                    Global.getAppState().adType = (Global.getAppState().adType == 1 && Global.adConfig.getIsFbBanner() && Global.adConfig.getActiveFb()) ? 2 : Global.getAppState().adType;
+                    Global.getAppState().adType = (Global.getAppState().adType == 1 && Global.adConfig.getIsStartappBanner() && Global.adConfig.getActiveStartapp()) ? 3 : Global.getAppState().adType;
 
-                } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) { // Facebook
+                } else if (Global.getAppState().adType == 2 && Global.adConfig.getIsFbBanner() && Global.adConfig.getActiveFb()) { // Facebook
 
                     Placement pl = null;
-                    pl = Global.placements.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    pl = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + tag);
 
                     if (pl != null) {
                         if (!pl.getPlacementId().equalsIgnoreCase("")){
@@ -942,8 +942,8 @@ public class FramesActivity extends AppCompatActivity {
                         }
                     }
 
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isThirdNetworkBannerEnabled() && Global.adSettings.isThirdNetworkEnabled()) ? 3 : Global.getInstance().bannerNetwork;
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) ? 1 : Global.getInstance().bannerNetwork;
+                    Global.getAppState().adType = (Global.getAppState().adType == 2 && Global.adConfig.getIsStartappBanner() && Global.adConfig.getActiveStartapp()) ? 3 : Global.getAppState().adType;
+                    Global.getAppState().adType = (Global.getAppState().adType == 2 && Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) ? 1 : Global.getAppState().adType;
 
                 } else {
                     // No enabled banner network remains, so any pending navigation or finish is
@@ -963,10 +963,10 @@ public class FramesActivity extends AppCompatActivity {
     public void showBannerFallback(LinearLayout adLayout) {
         try {
             if (connectivityChecker.isConnected()) {
-                if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) { // Google Admob
+                if (Global.getAppState().adType == 1 && Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) { // Google Admob
 
                     Placement pl = null;
-                    pl = Global.placements.getPlacement(getResources().getString(R.string.admob_banner) + tag);
+                    pl = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
 
                     if (pl != null) {
                         if (!pl.getPlacementId().equalsIgnoreCase("")){
@@ -976,13 +976,13 @@ public class FramesActivity extends AppCompatActivity {
                         }
                     }
 
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) ? 2 : Global.getInstance().bannerNetwork;
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isThirdNetworkBannerEnabled() && Global.adSettings.isThirdNetworkEnabled()) ? 3 : Global.getInstance().bannerNetwork;
+                    Global.getAppState().adType = (Global.getAppState().adType == 1 && Global.adConfig.getIsFbBanner() && Global.adConfig.getActiveFb()) ? 2 : Global.getAppState().adType;
+                    Global.getAppState().adType = (Global.getAppState().adType == 1 && Global.adConfig.getIsStartappBanner() && Global.adConfig.getActiveStartapp()) ? 3 : Global.getAppState().adType;
 
-                } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) { // Facebook
+                } else if (Global.getAppState().adType == 2 && Global.adConfig.getIsFbBanner() && Global.adConfig.getActiveFb()) { // Facebook
 
                     Placement pl = null;
-                    pl = Global.placements.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    pl = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + tag);
 
                     if (pl != null) {
                         if (!pl.getPlacementId().equalsIgnoreCase("")){
@@ -992,8 +992,8 @@ public class FramesActivity extends AppCompatActivity {
                         }
                     }
 
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isThirdNetworkBannerEnabled() && Global.adSettings.isThirdNetworkEnabled()) ? 3 : Global.getInstance().bannerNetwork;
-                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) ? 1 : Global.getInstance().bannerNetwork;
+                    Global.getAppState().adType = (Global.getAppState().adType == 2 && Global.adConfig.getIsStartappBanner() && Global.adConfig.getActiveStartapp()) ? 3 : Global.getAppState().adType;
+                    Global.getAppState().adType = (Global.getAppState().adType == 2 && Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) ? 1 : Global.getAppState().adType;
                 }
             }
         } catch (Exception e){
@@ -1007,7 +1007,7 @@ public class FramesActivity extends AppCompatActivity {
      * else the third network; from 2 to the third network, else AdMob.
      */
     public void showInterstitialAd() {
-        if (Global.getInstance().interstitialNetwork == 1 && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) { // Google Admob
+        if (Global.getAppState().adType == 1 && Global.adConfig.getIsAdmobInter() && Global.adConfig.getActiveAdmob()) { // Google Admob
 
             if (admobInterstitial != null && admobInterstitial.b()) {
                 admobInterstitial.c();
@@ -1017,10 +1017,10 @@ public class FramesActivity extends AppCompatActivity {
 
             // The second line only changes the network if the first line left it at 1, so Facebook
             // is preferred over the third network.
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 1 && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) ? 2 : Global.getInstance().interstitialNetwork;
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 1 && Global.adSettings.isThirdNetworkInterstitialEnabled() && Global.adSettings.isThirdNetworkEnabled()) ? 3 : Global.getInstance().interstitialNetwork;
+            Global.getAppState().adType = (Global.getAppState().adType == 1 && Global.adConfig.getIsFbInter() && Global.adConfig.getActiveFb()) ? 2 : Global.getAppState().adType;
+            Global.getAppState().adType = (Global.getAppState().adType == 1 && Global.adConfig.getIsStartappInter() && Global.adConfig.getActiveStartapp()) ? 3 : Global.getAppState().adType;
 
-        } else if (Global.getInstance().interstitialNetwork == 2 && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) { // Facebook
+        } else if (Global.getAppState().adType == 2 && Global.adConfig.getIsFbInter() && Global.adConfig.getActiveFb()) { // Facebook
 
             if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
                 fbInterstitial.show();
@@ -1028,8 +1028,8 @@ public class FramesActivity extends AppCompatActivity {
                 proceedToNext();
             }
 
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 2 && Global.adSettings.isThirdNetworkInterstitialEnabled() && Global.adSettings.isThirdNetworkEnabled()) ? 3 : Global.getInstance().interstitialNetwork;
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 2 && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) ? 1 : Global.getInstance().interstitialNetwork;
+            Global.getAppState().adType = (Global.getAppState().adType == 2 && Global.adConfig.getIsStartappInter() && Global.adConfig.getActiveStartapp()) ? 3 : Global.getAppState().adType;
+            Global.getAppState().adType = (Global.getAppState().adType == 2 && Global.adConfig.getIsAdmobInter() && Global.adConfig.getActiveAdmob()) ? 1 : Global.getAppState().adType;
 
         } else {
             proceedToNext();
@@ -1085,7 +1085,7 @@ public class FramesActivity extends AppCompatActivity {
             pendingRequestCode = reqCode;
             pendingFinish = finishOnSuccess;
 
-            if (connectivityChecker.isConnected() && ((Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) || (Global.adSettings.isThirdNetworkEnabled() && Global.adSettings.isThirdNetworkInterstitialEnabled()) || (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ) && adReady) {
+            if (connectivityChecker.isConnected() && ((Global.adConfig.getActiveFb() && Global.adConfig.getIsFbInter()) || (Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappInter()) || (Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobInter()) ) && adReady) {
                 new AdDelayTask().execute();
             } else {
                 proceedToNext();
@@ -1105,8 +1105,8 @@ public class FramesActivity extends AppCompatActivity {
         adLayout.addView(admobBannerView);
         AdRequest adRequest;
 
-        if (Global.useAdMobExtras) {
-            adRequest = new AdRequest.Builder().a(AdMobAdapter.class, Global.getAdMobExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+        if (Global.isNonPersonalized) {
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
         } else {
             adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
         }
@@ -1157,12 +1157,12 @@ public class FramesActivity extends AppCompatActivity {
      */
     public void loadNextInterstitial(){
 
-        if (Global.adSettings.isAdmobInterstitialEnabled() && Global.getInstance().interstitialNetwork == 1 && Global.adSettings.isAdmobEnabled()) { // Admob first in order
+        if (Global.adConfig.getIsAdmobInter() && Global.getAppState().adType == 1 && Global.adConfig.getActiveAdmob()) { // Admob first in order
 
             Placement pl = null;
             // Placements are looked up by the resource prefix plus this class's tag, so each
             // screen can have its own ad unit.
-            pl = Global.placements.getPlacement(getResources().getString(R.string.admob_inter) + tag);
+            pl = Global.configManager.findPlacement(getResources().getString(R.string.admob_inter) + tag);
 
             if (pl != null) {
                 if (!pl.getPlacementId().equalsIgnoreCase("")) {
@@ -1177,10 +1177,10 @@ public class FramesActivity extends AppCompatActivity {
                 adReady = false;
             }
 
-        } else if (Global.adSettings.isFacebookInterstitialEnabled() && Global.getInstance().interstitialNetwork == 2 && Global.adSettings.isFacebookEnabled()) { // Facebook second in order
+        } else if (Global.adConfig.getIsFbInter() && Global.getAppState().adType == 2 && Global.adConfig.getActiveFb()) { // Facebook second in order
 
             Placement pl = null;
-            pl = Global.placements.getPlacement(getResources().getString(R.string.fb_inter) + tag);
+            pl = Global.configManager.findPlacement(getResources().getString(R.string.fb_inter) + tag);
 
             if (pl != null) {
                 if (!pl.getPlacementId().equalsIgnoreCase("")) {
@@ -1206,8 +1206,8 @@ public class FramesActivity extends AppCompatActivity {
         // Create ad request.
         AdRequest adRequest;
 
-        if (Global.useAdMobExtras) {
-            adRequest = new AdRequest.Builder().a(AdMobAdapter.class, Global.getAdMobExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+        if (Global.isNonPersonalized) {
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
         } else {
             adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
         }
@@ -1403,9 +1403,9 @@ public class FramesActivity extends AppCompatActivity {
 
         // Frames come from the folder chosen on the previous screen, or from the default external
         // folder when none was set.
-        framesDir = ChooseFramesActivity.framesDir;
+        framesDir = ChooseFramesActivity.framesPath;
         if (framesDir == null) {
-            framesDir = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.dir_paths) + AppConstants.folderName;
+            framesDir = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.dir_paths) + AppConstants.packageName;
         }
 
         imageEditor = new ImageEditor();
@@ -1417,7 +1417,7 @@ public class FramesActivity extends AppCompatActivity {
         // already loaded.
         if (connectivityChecker.isConnected()) {
 
-            if (Global.adSettings != null) {
+            if (Global.adConfig != null) {
 
                 showBannerFallback(adLayout);
 
@@ -1451,7 +1451,7 @@ public class FramesActivity extends AppCompatActivity {
 
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.setIconEvent(new com.xiaopo.flying.sticker.e());
+        flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
         // noinspection unchecked
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));

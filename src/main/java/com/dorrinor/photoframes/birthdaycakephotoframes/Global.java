@@ -9,13 +9,17 @@ import ads.cache.AdDatabase;
 import ads.cache.AdSettings;
 import ads.cache.AesDecryptor;
 import ads.cache.AppItem;
-import ads.ConnectionDetector;
+import ads.cache.ConnectivityChecker;
 import ads.JsonResponse;
 import ads.cache.StringPair;
 
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import androidx.multidex.MultiDexApplication;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -41,11 +45,11 @@ import org.json.JSONObject;
  * Application object. It holds the process-wide ad config, store, consent flag and paths that
  * activities read statically.
  */
-public class Global extends a.p.b_2 {
+public class Global extends MultiDexApplication {
     private String apiKeyHash="a376e613f6c6ab0682f8580ebe408d3640f22c6abb29aee9d73bb95f329f6a38";
     private String cipherKey="SBODT0K2F0S69HlD";
     private String saltKey="t0AJ8G4J5BZ6cUw8";
-    private static n requestQueue;
+    private static RequestQueue requestQueue;
     public static String baseUrl;
     public static String baseApiUrl;
     public static String folderName;
@@ -58,7 +62,7 @@ public class Global extends a.p.b_2 {
     public static AesDecryptor cipher;
     private static Context appContext;
     public static AdSettings adConfig = new AdSettings();
-    public static ConnectionDetector connectivityHelper = null;
+    public static ConnectivityChecker connectivityHelper = null;
     public static boolean pendingFlag = false;
     public static String currentTimestamp = "";
     public static String lastUpdateTime = "";
@@ -95,11 +99,11 @@ public class Global extends a.p.b_2 {
             // reloaded from the store.
             adConfig=new AdSettings();
 
-            b.a.a.v.l jsonObjReq = new b.a.a.v.l(
+            StringRequest jsonObjReq = new StringRequest(
                     1, requestUrl,
-                    new o.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(final String response) {
+                        public void onResponse(final String response) {
                             JsonResponse jsonResponse = new JsonResponse();
                             jsonResponse.setBody(response);
 
@@ -177,14 +181,14 @@ public class Global extends a.p.b_2 {
                                 ex.printStackTrace();
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_package", packageName);
                     // Fixed request parameters sent with every fetch.
@@ -197,9 +201,9 @@ public class Global extends a.p.b_2 {
 
             if (connectivityHelper.isConnected()) {
                 if(requestQueue==null)
-                    requestQueue= b.a.a.v.m.a(appContext);
+                    requestQueue= Volley.newRequestQueue(appContext);
                 // Adding request to request queue
-                requestQueue.a(jsonObjReq);
+                requestQueue.add(jsonObjReq);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +273,7 @@ public class Global extends a.p.b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        connectivityHelper=new ConnectionDetector(getApplicationContext());
+        connectivityHelper=new ConnectivityChecker(getApplicationContext());
         appState = new AppState(getApplicationContext());
         appContext = getApplicationContext();
         configManager =new AdDatabase(getApplicationContext());
@@ -309,7 +313,7 @@ public class Global extends a.p.b_2 {
 
         // The queue is created only when online. fetchAdPlacements creates it lazily otherwise.
         if (connectivityHelper.isConnected()) {
-            requestQueue = b.a.a.v.m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
     }
 

@@ -20,6 +20,11 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadImageViewFutureBuilder;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -79,10 +84,10 @@ public class ShareActivity extends Activity {
             File file = new File(imagePath);
             if (file.exists()) {
                 ImageView imgImage = (ImageView) findViewById(R.id.imgImage);
-                b.c.b.c0.m mVar = b.c.b.j.b(imgImage);
-                mVar.b(R.drawable.logo);
-                mVar.a(R.drawable.error_img);
-                ((b.c.b.c0.j) mVar).a(file.getAbsolutePath());
+                Builders.ImageView.F<?> mVar = Ion.with(imgImage);
+                mVar.placeholder(R.drawable.logo);
+                mVar.error(R.drawable.error_img);
+                ((LoadImageViewFutureBuilder) mVar).load(file.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +111,7 @@ public class ShareActivity extends Activity {
         com.google.android.gms.ads.AdRequest.Builder builder_ad;
         if (Global.isNonPersonalized) {
             builder_ad = new com.google.android.gms.ads.AdRequest.Builder();
-            builder_ad.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle());
+            builder_ad.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
 
         } else {
             builder_ad = new com.google.android.gms.ads.AdRequest.Builder();
@@ -163,7 +168,7 @@ public class ShareActivity extends Activity {
 
         if (Global.isNonPersonalized) {
             builder_ad = new com.google.android.gms.ads.AdRequest.Builder();
-            builder_ad.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle());
+            builder_ad.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
 
         } else {
             builder_ad = new com.google.android.gms.ads.AdRequest.Builder();
@@ -260,7 +265,7 @@ public class ShareActivity extends Activity {
                     // branch here, so once selected no banner is loaded.
                     if (Global.getAppState().adType == 1) {
                         if (Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) {
-                            Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
+                            Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + screenName);
                             if (placement != null) {
                                 // A blank placement id skips the request but still advances adType
                                 // below.
@@ -280,7 +285,7 @@ public class ShareActivity extends Activity {
                         }
                     } else if (Global.getAppState().adType == 2) {
                         if (Global.adConfig.getIsFbBanner() && Global.adConfig.getActiveFb()) {
-                            Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
+                            Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + screenName);
                             if (placement != null) {
                                 if (!placement.getPlacementId().equalsIgnoreCase("")) {
                                     fbBannerId = placement.getPlacementId();
@@ -312,7 +317,7 @@ public class ShareActivity extends Activity {
             if (checker.isConnected()) {
                 if (Global.getAppState().adType == 1) {
                     if (Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) {
-                        Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.admob_banner) + screenName);
+                        Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + screenName);
                         if (placement != null) {
                             if (!placement.getPlacementId().equalsIgnoreCase("")) {
                                 admobBannerId = placement.getPlacementId();
@@ -327,7 +332,7 @@ public class ShareActivity extends Activity {
                     }
                 } else if (Global.getAppState().adType == 2) {
                     if (Global.adConfig.getIsFbBanner() && Global.adConfig.getActiveFb()) {
-                        Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.fb_banner) + screenName);
+                        Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + screenName);
                         if (placement != null) {
                             if (!placement.getPlacementId().equalsIgnoreCase("")) {
                                 fbBannerId = placement.getPlacementId();
@@ -404,7 +409,7 @@ public class ShareActivity extends Activity {
                     // The file is exposed through the "<package>.provider" authority and the
                     // read-permission flag, so the receiving app can open it without storage
                     // access.
-                    Uri uri = a.g.d.b_2.a(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     // Pinned to one package; when that app is absent the chooser may still open
@@ -425,7 +430,7 @@ public class ShareActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     File file = new File(imagePath);
-                    Uri uri = a.g.d.b_2.a(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.setPackage("com.facebook.katana");
@@ -444,7 +449,7 @@ public class ShareActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     File file = new File(imagePath);
-                    Uri uri = a.g.d.b_2.a(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.setPackage("com.instagram.android");
@@ -463,7 +468,7 @@ public class ShareActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     File file = new File(imagePath);
-                    Uri uri = a.g.d.b_2.a(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -481,7 +486,7 @@ public class ShareActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     File file = new File(imagePath);
-                    Uri uri = a.g.d.b_2.a(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                     Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     shareIntent.setType("image/*");
                     shareIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -36,7 +36,7 @@ public class SliderActivity extends Activity {
 
 		adapter = new SliderAdapter(SliderActivity.this, imageResIds);
 		imageSlider.setAdapter(adapter);
-		imageSlider.a();
+		imageSlider.clearOnPageChangeListeners();
 		
 		final Handler handler = new Handler();
 		final Runnable pageRunnable = new Runnable() {

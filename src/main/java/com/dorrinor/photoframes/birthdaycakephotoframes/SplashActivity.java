@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -40,9 +41,9 @@ public class SplashActivity extends AppCompatActivity {
      * True only when all three permissions are granted.
      */
     public boolean hasStoragePermissions() {
-        int readPermissionGrant = a.g.d.a_2.a(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        int writePermissionGrant = a.g.d.a_2.a(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        int internetPermissionGrant = a.g.d.a_2.a(getApplicationContext(), "android.permission.INTERNET");
+        int readPermissionGrant = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        int writePermissionGrant = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int internetPermissionGrant = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.INTERNET");
         return readPermissionGrant == PackageManager.PERMISSION_GRANTED &&
                 writePermissionGrant == PackageManager.PERMISSION_GRANTED &&
                 internetPermissionGrant == PackageManager.PERMISSION_GRANTED;

@@ -27,8 +27,8 @@ import com.google.android.gms.ads.AdRequest;
 
 import ads.cache.ConnectivityChecker;
 import ads.cache.Placement;
-import widgets.color.picker.ColorPickerDialog;
-import widgets.color.picker.OnColorPickedListener;
+import color.picker.dialog.ColorPickerDialog;
+import color.picker.dialog.OnColorSelectedListener;
 
 /**
  * Screen for entering overlay text and picking its colour and font. Colour and font index live in
@@ -48,18 +48,18 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
     /**
      * Applies the picked colour to the hint, the text and the colour button together, so all three
-     * always match TextStyle.textColor.
+     * always match AppConstants.textColor.
      */
     public void showColorPicker() {
         ColorPickerDialog dialog = new ColorPickerDialog(this);
         dialog.setTitle(R.string.title_color);
-        dialog.setOnColorPickedListener(new OnColorPickedListener() {
+        dialog.setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void onColorPicked(View view, int color) {
-                TextStyle.textColor = color;
-                textInput.setHintTextColor(TextStyle.textColor);
-                textInput.setTextColor(TextStyle.textColor);
-                colorButton.setBackgroundColor(TextStyle.textColor);
+            public void onColorSelected(View view, int color) {
+                AppConstants.textColor = color;
+                textInput.setHintTextColor(AppConstants.textColor);
+                textInput.setTextColor(AppConstants.textColor);
+                colorButton.setBackgroundColor(AppConstants.textColor);
             }
         });
         dialog.show();
@@ -79,8 +79,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
                 // This is a second check on the trimmed text: input made only of spaces also
                 // becomes the enter_text string, while other input is passed on untrimmed.
                 intent.putExtra("text", (text.trim().equalsIgnoreCase("") ? getResources().getString(R.string.enter_text) : text));
-                intent.putExtra("textTypeface", TextStyle.fontIndex);
-                intent.putExtra("textColor", TextStyle.textColor);
+                intent.putExtra("textTypeface", AppConstants.fontIndex);
+                intent.putExtra("textColor", AppConstants.textColor);
                 setResult(RESULT_OK, intent);
             // There is no break after btn_OK, so it falls through to here and the screen closes
             // with RESULT_OK. Exit alone closes without setting a result.
@@ -138,8 +138,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
         // A negative position from the gallery is ignored, so fontIndex only ever holds a position
         // the gallery reported.
         if (i >= 0) {
-            TextStyle.fontIndex = i;
-            loadFont(fontFamilies[TextStyle.fontIndex]);
+            AppConstants.fontIndex = i;
+            loadFont(fontFamilies[AppConstants.fontIndex]);
         }
     }
 
@@ -169,16 +169,16 @@ public class TextActivity extends Activity implements View.OnClickListener,
         textInput = (EditText) findViewById(R.id.tvw);
         colorButton = (TextView) findViewById(R.id.btnColor);
         text = textInput.getText().toString();
-        textInput.setTextColor(TextStyle.textColor);
-        textInput.setHintTextColor(TextStyle.textColor);
-        colorButton.setBackgroundColor(TextStyle.textColor);
+        textInput.setTextColor(AppConstants.textColor);
+        textInput.setHintTextColor(AppConstants.textColor);
+        colorButton.setBackgroundColor(AppConstants.textColor);
         fontFamilies = getResources().getStringArray(R.array.family_names);
         Gallery fontgallery = ((Gallery) findViewById(R.id.fontGalley));
         fontgallery.setAdapter(new FontNameAdapter(this, fontFamilies));
         fontgallery.setOnItemSelectedListener(this);
         // Restores the last font position. If this changes the selection, onItemSelected fires and
         // reloads that font.
-        fontgallery.setSelection(TextStyle.fontIndex);
+        fontgallery.setSelection(AppConstants.fontIndex);
 
         findViewById(R.id.btnColor).setOnClickListener(this);
         findViewById(R.id.btn_OK).setOnClickListener(this);
@@ -238,10 +238,10 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
         AdRequest.Builder builder;
         // Both branches start with a fresh builder. Only the non-personalized one attaches
-        // Global.getAdExtras() for AdMobAdapter.
+        // Global.createAdRequestExtras() for AdMobAdapter.
         if (Global.isNonPersonalized) {
             builder = new AdRequest.Builder();
-            builder.a(AdMobAdapter.class, Global.getAdExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
         } else {
             builder = new AdRequest.Builder();
         }
@@ -293,7 +293,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
         AdRequest.Builder builder;
         if (Global.isNonPersonalized) {
             builder = new AdRequest.Builder();
-            builder.a(AdMobAdapter.class, Global.getAdExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
         } else {
             builder = new AdRequest.Builder();
         }
@@ -376,18 +376,18 @@ public class TextActivity extends Activity implements View.OnClickListener,
     public void showAd(LinearLayout lytAds) {
         try {
             if (connectivity.isConnected()) {
-                if (adCount >= Global.adConfig.getMaxAdAttempts()) {
+                if (adCount >= Global.adConfig.getFailedRequest()) {
                     adCount = 0;
                     return;
                 }
 
                 // After each attempt, rotate to the next enabled network
-                if (Global.getAppState().activeNetwork == 1
-                        && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                if (Global.getAppState().adType == 1
+                        && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                     // The placement key is the network's banner string with the activity tag
                     // appended. A null or empty id skips the banner, but activeNetwork still moves
                     // on.
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.admob_banner) + tag);
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = placement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
@@ -396,13 +396,13 @@ public class TextActivity extends Activity implements View.OnClickListener,
                     // These two steps run in order: 1 becomes 2 if Facebook banners are on.
                     // Otherwise the second step turns 1 into 3 if the third network is on. If
                     // neither is on, the value stays 1.
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                } else if (Global.getAppState().activeNetwork == 2
-                        && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner() ? 2
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                } else if (Global.getAppState().adType == 2
+                        && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner()) {
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = placement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
@@ -411,10 +411,10 @@ public class TextActivity extends Activity implements View.OnClickListener,
                     // Moves from 2 to 3 first. If that is not possible, the next line moves from 2
                     // back to 1. This block never selects network 3, so a value of 3 shows nothing
                     // here.
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1
-                            : Global.getAppState().activeNetwork;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner() ? 1
+                            : Global.getAppState().adType;
                 }
             }
         } catch (Exception e) {
@@ -429,30 +429,30 @@ public class TextActivity extends Activity implements View.OnClickListener,
     public void showAdFallback(LinearLayout lytAds) {
         try {
             if (connectivity.isConnected()) {
-                if (Global.getAppState().activeNetwork == 1
-                        && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.admob_banner) + tag);
+                if (Global.getAppState().adType == 1
+                        && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = placement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
                         showAdMobBanner(lytAds);
                     }
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                } else if (Global.getAppState().activeNetwork == 2
-                        && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner() ? 2
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                } else if (Global.getAppState().adType == 2
+                        && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner()) {
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = placement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
                         showFacebookBanner(lytAds);
                     }
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1
-                            : Global.getAppState().activeNetwork;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner() ? 1
+                            : Global.getAppState().adType;
                 }
             }
         } catch (Exception e) {

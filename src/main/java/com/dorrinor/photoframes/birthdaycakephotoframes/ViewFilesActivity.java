@@ -29,7 +29,7 @@ import ads.cache.Placement;
 
 /**
  * Grid of the saved photos found in SliderActivity.albumDir, newest name first. Tapping a photo
- * opens DoneActivity with request code 5.
+ * opens ShareActivity with request code 5.
  */
 public class ViewFilesActivity extends Activity {
 
@@ -60,7 +60,7 @@ public class ViewFilesActivity extends Activity {
         FloatingActionButton getNew_frames = (FloatingActionButton) findViewById(R.id.getNew_Frames);
         // Called on the floating button from the Material library. Nothing else is done with it
         // here.
-        getNew_frames.b();
+        getNew_frames.hide();
 
         GridView imagegrid = (GridView) findViewById(R.id.gridview);
         adapter = new ImageAdapter(this);
@@ -79,7 +79,7 @@ public class ViewFilesActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result from DoneActivity, request code 5, rescans the album so deleted or changed
+        // A result from ShareActivity, request code 5, rescans the album so deleted or changed
         // files show up.
         if (resultCode == RESULT_OK && requestCode == 5) {
             loadFiles();
@@ -210,13 +210,13 @@ public class ViewFilesActivity extends Activity {
 
     /**
      * The position is used both as the index into imagePaths and as the "pos" extra passed to
-     * DoneActivity.
+     * ShareActivity.
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            Intent intent = new Intent(ViewFilesActivity.this, DoneActivity.class);
-            intent.putExtra("IMG_PATH", imagePaths.get(position));
+            Intent intent = new Intent(ViewFilesActivity.this, ShareActivity.class);
+            intent.putExtra("ImagePath", new File(imagePaths.get(position)).getName());
             intent.putExtra("pos", position);
             startActivityForResult(intent, 5);
         }
@@ -242,7 +242,7 @@ public class ViewFilesActivity extends Activity {
         AdRequest.Builder builder;
         if (Global.isNonPersonalized) {
             builder = new AdRequest.Builder();
-            builder.a(AdMobAdapter.class, Global.getAdExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
         } else {
             builder = new AdRequest.Builder();
         }
@@ -293,7 +293,7 @@ public class ViewFilesActivity extends Activity {
         AdRequest.Builder builder;
         if (Global.isNonPersonalized) {
             builder = new AdRequest.Builder();
-            builder.a(AdMobAdapter.class, Global.getAdExtras());
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras());
         } else {
             builder = new AdRequest.Builder();
         }
@@ -377,38 +377,38 @@ public class ViewFilesActivity extends Activity {
     public void showAd(LinearLayout lytAds) {
         try {
             if (connectivity.isConnected()) {
-                if (adCount >= Global.adConfig.getMaxAdAttempts()) {
+                if (adCount >= Global.adConfig.getFailedRequest()) {
                     adCount = 0;
                     return;
                 }
 
                 // After each attempt, rotate to the next enabled network
-                if (Global.getAppState().activeNetwork == 1
-                        && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                if (Global.getAppState().adType == 1
+                        && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                     // The key is the banner string plus this activity's tag. A missing or empty id
                     // skips the load, but activeNetwork still moves on.
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.admob_banner) + tag);
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = placement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
                         showAdMobStandard(lytAds);
                     }
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                } else if (Global.getAppState().activeNetwork == 2
-                        && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner() ? 2
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                } else if (Global.getAppState().adType == 2
+                        && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner()) {
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = placement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
                         showFacebookBanner(lytAds);
                     }
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1
-                            : Global.getAppState().activeNetwork;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner() ? 1
+                            : Global.getAppState().adType;
                 }
             }
         } catch (Exception e) {
@@ -423,30 +423,30 @@ public class ViewFilesActivity extends Activity {
     public void showAdFallback(LinearLayout lytAds) {
         try {
             if (connectivity.isConnected()) {
-                if (Global.getAppState().activeNetwork == 1
-                        && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.admob_banner) + tag);
+                if (Global.getAppState().adType == 1
+                        && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = placement.getPlacementId();
                         admobBannerId = admobBannerId.trim();
                         showAdMobBanner(lytAds);
                     }
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 1 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                } else if (Global.getAppState().activeNetwork == 2
-                        && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    Placement placement = Global.configManager.getPlacement(getResources().getString(R.string.fb_banner) + tag);
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner() ? 2
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 1 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                } else if (Global.getAppState().adType == 2
+                        && Global.adConfig.getActiveFb() && Global.adConfig.getIsFbBanner()) {
+                    Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.fb_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         fbBannerId = placement.getPlacementId();
                         fbBannerId = fbBannerId.trim();
                         showFacebookBanner(lytAds);
                     }
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isThirdNetworkEnabled() && Global.adConfig.isThirdNetworkBannerEnabled() ? 3
-                            : Global.getAppState().activeNetwork;
-                    Global.getAppState().activeNetwork = Global.getAppState().activeNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1
-                            : Global.getAppState().activeNetwork;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveStartapp() && Global.adConfig.getIsStartappBanner() ? 3
+                            : Global.getAppState().adType;
+                    Global.getAppState().adType = Global.getAppState().adType == 2 && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner() ? 1
+                            : Global.getAppState().adType;
                 }
             }
         } catch (Exception e) {

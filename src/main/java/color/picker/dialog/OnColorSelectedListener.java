@@ -1,0 +1,10 @@
+package color.picker.dialog;
+
+import android.view.View;
+
+/**
+ * Called with the colour that the user picked in a ColorPickerDialog.
+ */
+public interface OnColorSelectedListener {
+    void onColorSelected(View view, int color);
+}

@@ -1,0 +1,66 @@
+package com.dorrinor.photoframes.birthdaycakephotoframes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    static final String[] PERMISSIONS = {
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.INTERNET"};
+
+    @Before
+    public void pointAtThisMachine() {
+        // Nothing listens on port 9 here: the launch's settings fetch fails at once.
+        Global.baseUrl = "http://127.0.0.1:9/";
+    }
+
+    @Test
+    public void grantedPermissionsOpenFirstActivityAndFinish() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertArrayEquals(PERMISSIONS, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        controller.get().onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
+
+        Intent next = Host.waitForScreen();
+        assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aDeniedPermissionAsksAgainAndStays() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowActivity.PermissionsRequest first = shadowOf(controller.get()).getLastRequestedPermission();
+
+        controller.get().onRequestPermissionsResult(1, PERMISSIONS,
+                new int[]{0, PackageManager.PERMISSION_DENIED, 0});
+
+        ShadowActivity.PermissionsRequest again = shadowOf(controller.get()).getLastRequestedPermission();
+        assertNotSame(first, again);
+        assertArrayEquals(PERMISSIONS, again.requestedPermissions);
+        assertEquals(1, again.requestCode);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Host.nextScreen());
+        assertFalse(controller.get().isFinishing());
+    }
+}

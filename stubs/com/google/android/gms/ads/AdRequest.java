@@ -1,0 +1,80 @@
+// Stand-in for the AdMob SDK (not served here): a request that keeps its extras and test devices.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AdRequest {
+    /** Error code that every following load reports, 0 for none; set only by a test's own call. */
+    static int testFailureCode = 0;
+    final Map<Class<?>, Bundle> extras;
+    final List<String> testDevices;
+
+    AdRequest(Builder builder) {
+        extras = builder.extras;
+        testDevices = builder.testDevices;
+    }
+
+    public static void setTestFailureCode(int errorCode) {
+        testFailureCode = errorCode;
+    }
+
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return extras.get(adapterClass);
+    }
+
+    /** What loads: its listener is read when the outcome is reported, after loadAd returned. */
+    interface Loadable {
+        AdListener listener();
+
+        void loaded();
+    }
+
+    /** Reports the outcome of a load later on the main thread, as the SDK does. */
+    static void report(final Loadable ad) {
+        final int code = testFailureCode;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (code == 0) {
+                    ad.loaded();
+                }
+                if (ad.listener() == null) {
+                    return;
+                }
+                if (code != 0) {
+                    ad.listener().onAdFailedToLoad(code);
+                } else {
+                    ad.listener().d();
+                }
+            }
+        });
+    }
+
+    public static class Builder {
+        final Map<Class<?>, Bundle> extras = new HashMap<>();
+        final List<String> testDevices = new ArrayList<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle bundle) {
+            extras.put(adapterClass, bundle);
+            return this;
+        }
+
+        /** Adds a test device. */
+        public Builder b(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest(this);
+        }
+    }
+}
