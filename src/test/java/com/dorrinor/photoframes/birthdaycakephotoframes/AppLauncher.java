@@ -18,9 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.BackendServer;
+
 /**
- * Starts the app in its host, as the README says: the manifest's launcher, its permissions granted
- * as a user tapping Allow would, then each screen that the app opens, and a picture of the last one.
+ * Starts the app in its host, as the README says: the backend stand-in on a folder of placeholder
+ * files, the manifest's launcher, its permissions granted as a user tapping Allow would, then each
+ * screen that the app opens, and a picture of the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +31,11 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Global.baseUrl = System.getProperty("backend", "http://127.0.0.1:9/");
+        File folder = new File("target/backend").getAbsoluteFile();
+        BackendServer server = Backend.start(folder, Backend.settings(), "balloons.png", "candles.png", "ribbon.png");
+        Global.baseUrl = server.baseUrl();
+        Global.baseApiUrl = server.frameListUrl();
+        System.out.println("Backend stand-in: " + Global.baseUrl + " serving " + folder);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -51,6 +58,8 @@ public class AppLauncher {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Backend requests: " + server.requests);
+        server.stop();
         System.out.println("Picture of " + screen.getClass().getSimpleName() + ": " + file);
     }
 }

@@ -1,0 +1,145 @@
+package com.dorrinor.photoframes.birthdaycakephotoframes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import ads.cache.AdDatabase;
+import ads.cache.AdSettings;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSettingsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    BackendServer server;
+    AdDatabase store;
+    String packageName;
+
+    @Before
+    public void setUp() {
+        store = new AdDatabase(RuntimeEnvironment.getApplication());
+        packageName = RuntimeEnvironment.getApplication().getPackageName();
+        Global.lastUpdateTime = "";
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    void serve(JSONObject settings) throws Exception {
+        server = Backend.start(folder.getRoot(), settings);
+        Global.baseUrl = server.baseUrl();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    long settingsRequests() {
+        return server.requests.stream().filter(path -> path.startsWith("/ads/")).count();
+    }
+
+    static String minutesAgo(int minutes) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L));
+    }
+
+    @Test
+    public void staleSettingsAreFetchedStoredAndTheirIconsDownloaded() throws Exception {
+        serve(Backend.settings());
+        Global.fetchAdsIfStale(packageName);
+
+        File icon = new File(Global.picturesDir, "cake.png");
+        File served = new File(folder.getRoot(), "icons/cake.png");
+        assertTrue(waitFor(() -> icon.length() == served.length()));
+        assertEquals("/ads/" + packageName, server.requests.get(0));
+        AdSettings settings = store.getAdConfig();
+        assertTrue(settings.getActiveAdmob() && settings.getIsFbBanner());
+        assertFalse(settings.getActiveStartapp());
+        assertEquals(60, (int) settings.getAutoTime());
+        assertEquals(3, (int) settings.getFailedRequest());
+        assertEquals("https://short.example/cake", settings.getTinyUrl());
+        assertEquals(Global.currentTimestamp, settings.getMyUpdateTime());
+        assertEquals(" admob_banner_MainActivity-id ", store.findPlacement("admob_banner_MainActivity").getPlacementId());
+        assertEquals(1, store.getAllApps().size());
+        assertEquals("cake.png", store.getAllApps().get(0).getAppImage());
+    }
+
+    @Test
+    public void settingsAreFetchedOnlyWhenUnstampedOrAtLeastAutoTimeOld() throws Exception {
+        JSONObject settings = Backend.settings();
+        serve(settings);
+
+        store.saveAdConfig(settings.getJSONObject("result"), minutesAgo(59));
+        Global.fetchAdsIfStale(packageName);
+        assertFalse(waitFor(() -> settingsRequests() > 0));
+
+        store.saveAdConfig(settings.getJSONObject("result"), minutesAgo(61));
+        Global.fetchAdsIfStale(packageName);
+        assertTrue(waitFor(() -> settingsRequests() == 1));
+
+        store.getWritableDatabase().delete("adv_master", null, null);
+        Global.lastUpdateTime = "";
+        Global.fetchAdsIfStale(packageName);
+        assertTrue(waitFor(() -> settingsRequests() == 2));
+    }
+
+    @Test
+    public void anIconNameLeavingThePicturesFolderWritesNothing() throws Exception {
+        JSONObject settings = Backend.settings();
+        settings.getJSONArray("choose_package").getJSONObject(0).put("app_icon", "../outside.png");
+        serve(settings);
+        Backend.writeRing(new File(folder.getRoot(), "outside.png"), 64, 64, 0xFF000000);
+
+        Global.fetchAdsIfStale(packageName);
+
+        assertTrue(waitFor(() -> store.getAdConfig() != null));
+        Thread.sleep(500);
+        assertFalse(new File(new File(Global.picturesDir).getParentFile(), "outside.png").exists());
+        assertFalse(server.requests.toString().contains("outside"));
+    }
+
+    @Test
+    public void theStoreKeepsOneSettingsRowAndAnswersNullWhenEmpty() throws Exception {
+        assertNull(store.getAdConfig());
+        assertNull(store.getAllApps());
+        assertNull(store.findPlacement("admob_banner_MainActivity"));
+
+        JSONObject result = Backend.settings().getJSONObject("result");
+        store.saveAdConfig(result, minutesAgo(5));
+        store.saveAdConfig(result.put("auto_time", 30), minutesAgo(0));
+
+        Cursor rows = store.getReadableDatabase().rawQuery("SELECT * FROM adv_master", null);
+        assertEquals(1, rows.getCount());
+        rows.close();
+        assertEquals(30, (int) store.getAdConfig().getAutoTime());
+        assertNotNull(store.getAdConfig().getMyUpdateTime());
+    }
+}
