@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 import backend.BackendServer;
 
@@ -45,10 +49,20 @@ public class AppLauncher {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         screen.onRequestPermissionsResult(1, permissions, new int[permissions.length]);
 
+        // -Dtaps=btn_start,llStart taps those views, each on the first screen that shows it.
+        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
+        taps.remove("");
         for (Intent next = Host.waitForScreen(); next != null; next = Host.waitForScreen()) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();
             System.out.println("Screen: " + type.getSimpleName());
+            shadowOf(Looper.getMainLooper()).idle();
+            int id = taps.isEmpty() ? 0 : screen.getResources().getIdentifier(taps.peek(), "id", screen.getPackageName());
+            View view = id == 0 ? null : screen.findViewById(id);
+            if (view != null) {
+                System.out.println("Tap: " + taps.pop());
+                view.performClick();
+            }
         }
 
         View view = screen.getWindow().getDecorView();
