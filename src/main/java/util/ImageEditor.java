@@ -14,15 +14,13 @@ import java.util.ArrayList;
 public class ImageEditor {
 
     /**
-     * The names of the frame files in dir, or null when it cannot be listed.
+     * The names of the frame files in dir; none when it cannot be listed.
      */
     public String[] listFrames(String dir) {
         File[] files = new File(dir).listFiles();
-        if (files == null) {
-            return null;
-        }
         ArrayList<String> names = new ArrayList<>();
-        for (File file : files) {
+        for (int i = 0; files != null && i < files.length; i++) {
+            File file = files[i];
             if (file.isFile()) {
                 names.add(file.getName());
             }

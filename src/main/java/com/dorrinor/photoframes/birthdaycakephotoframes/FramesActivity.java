@@ -265,8 +265,8 @@ public class FramesActivity extends AppCompatActivity {
             // rebuild the path under the app-name folder.
             intent.putExtra("ImagePath",filename+".jpg");
             // saved is set on both paths, so Back then finishes the activity without asking for
-            // confirmation.
-            if (connectivityChecker.isConnected()) {
+            // confirmation. Without ad settings there is no ad to wait for.
+            if (connectivityChecker.isConnected() && Global.adConfig != null) {
                 saved = true;
                 // Request code 0 with finish false means proceedToNext starts ShareActivity with
                 // startActivity, keeps this screen open and preloads the next interstitial.
