@@ -87,7 +87,7 @@ public class ShareActivity extends Activity {
                 Builders.ImageView.F<?> mVar = Ion.with(imgImage);
                 mVar.placeholder(R.drawable.logo);
                 mVar.error(R.drawable.error_img);
-                ((LoadImageViewFutureBuilder) mVar).load(file.getAbsolutePath());
+                ((LoadImageViewFutureBuilder) mVar).load(Uri.fromFile(file).toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

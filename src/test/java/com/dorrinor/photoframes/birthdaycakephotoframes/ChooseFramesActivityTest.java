@@ -118,6 +118,7 @@ public class ChooseFramesActivityTest {
 
     /** Taps the first frame and then the chooser's button. */
     void choose(int button) throws Exception {
+        Host.forgetFileProviderRoots();
         Robolectric.buildActivity(ChooseFramesActivity.class).setup();
         new File(ChooseFramesActivity.framesPath).mkdirs();
         Backend.writeRing(new File(ChooseFramesActivity.framesPath, "ribbon.png"), 300, 180, 0xFFFF0000);

@@ -11,10 +11,14 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import gms.fonts.FontProvider;
 
@@ -52,6 +56,16 @@ class Host {
         FontProvider.families.clear();
         FontProvider.families.addAll(Arrays.asList(app.getResources().getStringArray(R.array.family_names)));
         Robolectric.buildContentProvider(FontProvider.class).create(provider);
+    }
+
+    /**
+     * Forgets the file provider's roots, which it keeps across tests while each test has its own
+     * external storage folder.
+     */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until a screen is started, for at most ten seconds. */
