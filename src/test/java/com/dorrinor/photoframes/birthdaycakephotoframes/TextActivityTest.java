@@ -59,13 +59,15 @@ public class TextActivityTest {
 
         Gallery fonts = activity.findViewById(R.id.fontGalley);
         assertEquals(activity.getResources().getStringArray(R.array.family_names).length, fonts.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        Typeface before = field.getTypeface();
         activity.onItemSelected(fonts, null, 1, 1);
-        for (int i = 0; i < 100 && field.getTypeface() == null; i++) {
+        for (int i = 0; i < 100 && field.getTypeface() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertNotNull(field.getTypeface());
-        assertTrue(field.getTypeface() != Typeface.DEFAULT);
+        assertTrue(field.getTypeface() != before && field.getTypeface() != Typeface.DEFAULT);
 
         field.setText("Happy birthday");
         activity.findViewById(R.id.btn_OK).performClick();
