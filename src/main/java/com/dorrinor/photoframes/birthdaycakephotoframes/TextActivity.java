@@ -32,7 +32,7 @@ import color.picker.dialog.OnColorSelectedListener;
 
 /**
  * Screen for entering overlay text and picking its colour and font. Colour and font index live in
- * static TextStyle fields, so a choice made here is still there the next time the screen opens.
+ * static AppConstants fields, so a choice made here is still there the next time the screen opens.
  */
 public class TextActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemSelectedListener {
@@ -369,8 +369,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Tries one banner from the current network, then moves activeNetwork on. Once adCount reaches
-     * getMaxAdAttempts(), the counter is reset to 0 and nothing more is tried until the next
+     * Tries one banner from the current network, then moves adType on. Once adCount reaches
+     * getFailedRequest(), the counter is reset to 0 and nothing more is tried until the next
      * failure starts the cycle again.
      */
     public void showAd(LinearLayout lytAds) {
@@ -385,7 +385,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
                 if (Global.getAppState().adType == 1
                         && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                     // The placement key is the network's banner string with the activity tag
-                    // appended. A null or empty id skips the banner, but activeNetwork still moves
+                    // appended. A null or empty id skips the banner, but adType still moves
                     // on.
                     Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {

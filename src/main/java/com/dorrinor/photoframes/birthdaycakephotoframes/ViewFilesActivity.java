@@ -371,8 +371,8 @@ public class ViewFilesActivity extends Activity {
     String admobBannerId, fbBannerId;
 
     /**
-     * Stops and resets adCount once getMaxAdAttempts() is reached. Otherwise it shows one banner
-     * and moves activeNetwork on: 1 goes to 2, or to 3; 2 goes to 3, or to 1.
+     * Stops and resets adCount once getFailedRequest() is reached. Otherwise it shows one banner
+     * and moves adType on: 1 goes to 2, or to 3; 2 goes to 3, or to 1.
      */
     public void showAd(LinearLayout lytAds) {
         try {
@@ -386,7 +386,7 @@ public class ViewFilesActivity extends Activity {
                 if (Global.getAppState().adType == 1
                         && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                     // The key is the banner string plus this activity's tag. A missing or empty id
-                    // skips the load, but activeNetwork still moves on.
+                    // skips the load, but adType still moves on.
                     Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);
                     if (placement != null && !placement.getPlacementId().equalsIgnoreCase("")) {
                         admobBannerId = placement.getPlacementId();
