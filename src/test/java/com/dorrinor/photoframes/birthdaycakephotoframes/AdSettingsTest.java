@@ -99,7 +99,9 @@ public class AdSettingsTest {
 
         store.saveAdConfig(settings.getJSONObject("result"), minutesAgo(59));
         Global.fetchAdsIfStale(packageName);
-        assertFalse(waitFor(() -> settingsRequests() > 0));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, settingsRequests());
 
         store.saveAdConfig(settings.getJSONObject("result"), minutesAgo(61));
         Global.fetchAdsIfStale(packageName);

@@ -63,7 +63,8 @@ public class AppLauncher {
         open(launcher, null);
 
         // -Dtaps=btn_start,llStart taps those views (in the screen or its dialog), one a second
-        // while the app is quiet; "gridview" taps the first item, "tvw=Happy birthday" types.
+        // while the app is quiet; "gridview" taps the first item, "tvw=Happy birthday" types, "back"
+        // presses Back.
         Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
         taps.remove("");
         for (int quiet = 0; quiet < 60 && !screens.isEmpty(); quiet++) {
@@ -152,6 +153,10 @@ public class AppLauncher {
     /** Taps the named view of the top screen or its dialog; false while it is not there yet. */
     boolean tap(String step) {
         Activity screen = screens.get(screens.size() - 1);
+        if (step.equals("back")) {
+            screen.onBackPressed();
+            return true;
+        }
         String[] parts = step.split("=", 2);
         int id = screen.getResources().getIdentifier(parts[0], "id", screen.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();

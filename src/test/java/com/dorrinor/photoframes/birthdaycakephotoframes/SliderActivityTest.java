@@ -29,7 +29,7 @@ public class SliderActivityTest {
 
         List<Integer> pages = new ArrayList<>();
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 9500) {
+        while (pages.size() < 5 && System.currentTimeMillis() - start < 15000) {
             shadowOf(Looper.getMainLooper()).idle();
             if (pages.isEmpty() || pages.get(pages.size() - 1) != pager.getCurrentItem()) {
                 pages.add(pager.getCurrentItem());
@@ -37,6 +37,8 @@ public class SliderActivityTest {
             Thread.sleep(20);
         }
         assertEquals(List.of(0, 1, 2, 3, 0), pages);
+        long seconds = (System.currentTimeMillis() - start) / 1000;
+        assertTrue(seconds >= 7 && seconds <= 10);
     }
 
     @Test
