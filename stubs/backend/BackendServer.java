@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class BackendServer {
     /** The app's scheme for hidden values: AES-CBC, blocks padded with spaces, written in hex. */
     static final String KEY = "SBODT0K2F0S69HlD", IV = "t0AJ8G4J5BZ6cUw8";
-    /** Its routes, which the app's resources name: hidden (ads, lsr_pfrm) and plain (folder). */
+    /** Its routes, which the app's resources name. */
     static final String ADS_PATH = "/ads/", FRAMES_PATH = "/frames", FILES_PATH = "/uploads/";
     final File folder;
     final HttpServer server;
@@ -48,11 +48,6 @@ public class BackendServer {
     /** The base address, ending in a slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    /** The frame list's address. */
-    public String frameListUrl() {
-        return baseUrl() + FRAMES_PATH.substring(1);
     }
 
     public void stop() {

@@ -9,8 +9,4 @@ public class AdSize {
     AdSize(int height) {
         this.height = height;
     }
-
-    public int getHeight() {
-        return height;
-    }
 }

@@ -71,10 +71,6 @@ public class StickerView extends FrameLayout {
         return currentSticker;
     }
 
-    public List<Sticker> getStickers() {
-        return stickers;
-    }
-
     void removeCurrentSticker() {
         stickers.remove(currentSticker);
         currentSticker = null;

@@ -9,7 +9,6 @@ import android.os.Looper;
 public class InterstitialAd implements AdRequest.Loadable {
     String adUnitId;
     AdListener listener;
-    AdRequest request;
     boolean loaded;
 
     public InterstitialAd(Context context) {
@@ -24,12 +23,7 @@ public class InterstitialAd implements AdRequest.Loadable {
     }
 
     public void loadAd(AdRequest adRequest) {
-        request = adRequest;
         AdRequest.report(this);
-    }
-
-    public AdRequest getRequest() {
-        return request;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dorrinor.photoframes.birthdaycakephotoframes;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 

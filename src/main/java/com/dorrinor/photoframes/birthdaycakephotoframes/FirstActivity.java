@@ -341,7 +341,8 @@ public class FirstActivity extends Activity {
 
     /**
      * With non-personalized consent, the "npa" extras are attached through AdMobAdapter. Both the
-     * close callback a() and the load-failure callback a(int) continue the pending navigation.
+     * close callback a() and the load-failure callback onAdFailedToLoad(int) continue the pending
+     * navigation.
      */
     public void loadAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);

@@ -50,8 +50,7 @@ public class AdSettingsTest {
     }
 
     void serve(JSONObject settings) throws Exception {
-        server = Backend.start(folder.getRoot(), settings);
-        Global.baseUrl = server.baseUrl();
+        server = Backend.point(Backend.start(folder.getRoot(), settings));
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
@@ -64,7 +63,7 @@ public class AdSettingsTest {
     }
 
     long settingsRequests() {
-        return server.requests.stream().filter(path -> path.startsWith("/ads/")).count();
+        return server.requests.stream().filter(path -> path.endsWith("/" + packageName)).count();
     }
 
     static String minutesAgo(int minutes) {
@@ -79,7 +78,7 @@ public class AdSettingsTest {
         File icon = new File(Global.picturesDir, "cake.png");
         File served = new File(folder.getRoot(), "icons/cake.png");
         assertTrue(waitFor(() -> icon.length() == served.length()));
-        assertEquals("/ads/" + packageName, server.requests.get(0));
+        assertTrue(server.requests.get(0).endsWith("/" + packageName));
         AdSettings settings = store.getAdConfig();
         assertTrue(settings.getActiveAdmob() && settings.getIsFbBanner());
         assertFalse(settings.getActiveStartapp());

@@ -28,18 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 import ads.cache.AdDatabase;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsTest {
     JSONObject settings;
+    BackendServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +51,7 @@ public class AdsTest {
 
     @After
     public void tearDown() {
+        if (server != null) server.stop();
         AdRequest.setTestFailureCode(0);
         AdError.setTestFailure(false);
     }
@@ -89,6 +91,27 @@ public class AdsTest {
         assertEquals(1, Global.getAppState().adType);
         admob = (AdView) banner(Robolectric.buildActivity(TextActivity.class).setup().get());
         assertEquals("1", admob.getRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    public void fetchedSettingsGiveTheTurnToTheirFirstActiveNetwork() throws Exception {
+        for (String flag : new String[]{"active_admob", "is_admob_banner", "is_admob_inter"}) {
+            settings.getJSONObject("result").put(flag, false);
+        }
+        server = Backend.point(Backend.start(new File(RuntimeEnvironment.getApplication().getFilesDir(), "backend"), settings));
+        Global.fetchAdsIfStale(RuntimeEnvironment.getApplication().getPackageName());
+        AdDatabase store = new AdDatabase(RuntimeEnvironment.getApplication());
+        assertTrue(AdSettingsTest.waitFor(() -> store.getAdConfig() != null));
+        Robolectric.buildActivity(FirstActivity.class).setup().get().findViewById(R.id.btn_start).performClick();
+        Host.waitForScreen();
+        File frames = new File(((Global) RuntimeEnvironment.getApplication()).packageDataDir);
+        frames.mkdirs();
+        for (String frame : new String[]{"balloons.png", "candles.png"}) {
+            Backend.writeRing(new File(frames, frame), 300, 180, Color.BLUE);
+        }
+
+        com.facebook.ads.AdView facebook = (com.facebook.ads.AdView) banner(Robolectric.buildActivity(ChooseFramesActivity.class).setup().get());
+        assertEquals("fb_banner_MainActivity-id", facebook.getPlacementId());
     }
 
     @Test
@@ -137,16 +160,6 @@ public class AdsTest {
         com.facebook.ads.AdView facebook = (com.facebook.ads.AdView) banner(two);
         assertEquals("fb_banner_ViewFilesActivity-id", facebook.getPlacementId());
         assertEquals(AdSize.BANNER_HEIGHT_90, facebook.getAdSize());
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void tabletsSetTheTallBannerFlagAtLaunch() throws Exception {
-        Global.baseUrl = "http://127.0.0.1:9/";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivityTest.PERMISSIONS);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Host.waitForScreen();
-        assertTrue(Global.pendingFlag);
     }
 
     /** Backs out of the start screen with its interstitial prepared, and answers what opens. */

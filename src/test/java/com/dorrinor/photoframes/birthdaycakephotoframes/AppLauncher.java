@@ -54,8 +54,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         File folder = new File("target/backend").getAbsoluteFile();
         BackendServer server = Backend.start(folder, Backend.settings(), "balloons.png", "candles.png", "ribbon.png");
-        Global.baseUrl = server.baseUrl();
-        Global.baseApiUrl = server.frameListUrl();
+        Backend.point(server);
         System.out.println("Backend stand-in: " + Global.baseUrl + " serving " + folder);
         Host.installFontProvider();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

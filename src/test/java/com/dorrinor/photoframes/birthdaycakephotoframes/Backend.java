@@ -60,6 +60,13 @@ class Backend {
         return new BackendServer(folder);
     }
 
+    /** Points the app's address at server; the routes stay the ones the app made. */
+    static BackendServer point(BackendServer server) {
+        Global.baseApiUrl = server.baseUrl() + Global.baseApiUrl.substring(Global.baseUrl.length());
+        Global.baseUrl = server.baseUrl();
+        return server;
+    }
+
     /** A PNG of a solid ring in color around a clear middle, stored uncompressed. */
     static void writeRing(File file, int width, int height, int color) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();

@@ -53,9 +53,7 @@ public class ChooseFramesActivityTest {
     }
 
     void serve(BackendServer backend) {
-        server = backend;
-        Global.baseUrl = server.baseUrl();
-        Global.baseApiUrl = server.frameListUrl();
+        server = Backend.point(backend);
         activity = Robolectric.buildActivity(ChooseFramesActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -82,7 +80,7 @@ public class ChooseFramesActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoFrame).getVisibility());
 
         assertEquals("2 New frames added", getNewFrames());
-        assertTrue(server.requests.contains("/frames"));
+        assertTrue(server.requests.contains(Uri.parse(Global.baseApiUrl).getPath()));
         assertEquals(2, grid().getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoFrame).getVisibility());
         for (String name : new String[]{"balloons.png", "candles.png"}) {

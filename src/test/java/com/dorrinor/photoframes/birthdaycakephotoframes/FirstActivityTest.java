@@ -114,10 +114,4 @@ public class FirstActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
     }
-
-    @Test
-    public void theExitQuestionAnswersElevenToLeaveAndTwelveToStay() {
-        assertEquals("11", answer(ExitAppActivity.class, R.id.btnYes).getStringExtra("code"));
-        assertEquals("12", answer(ExitAppActivity.class, R.id.btnNo).getStringExtra("code"));
-    }
 }

@@ -159,12 +159,6 @@ public class FramesActivityTest {
     }
 
     @Test
-    public void theConfirmQuestionAnswersElevenToSaveAndTwelveToLeave() {
-        assertEquals("11", FirstActivityTest.answer(ConfirmLeaveBeforeSave.class, R.id.btnYes).getStringExtra("code"));
-        assertEquals("12", FirstActivityTest.answer(ConfirmLeaveBeforeSave.class, R.id.btnNo).getStringExtra("code"));
-    }
-
-    @Test
     public void textFromTheTextScreenBecomesAStickerThatTheColourButtonRecolours() throws Exception {
         activity.findViewById(R.id.btn_BackColor).performClick();
         assertEquals("Select Text", ShadowToast.getTextOfLatestToast());

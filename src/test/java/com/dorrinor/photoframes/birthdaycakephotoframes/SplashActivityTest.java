@@ -12,14 +12,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import ads.cache.AdDatabase;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -28,14 +34,22 @@ public class SplashActivityTest {
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.INTERNET"};
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    BackendServer server;
+
     @Before
-    public void pointAtThisMachine() {
-        // Nothing listens on port 9 here: the launch's settings fetch fails at once.
-        Global.baseUrl = "http://127.0.0.1:9/";
+    public void pointAtThisMachine() throws Exception {
+        server = Backend.point(Backend.start(folder.getRoot(), Backend.settings()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
-    public void grantedPermissionsOpenFirstActivityAndFinish() throws Exception {
+    public void grantedPermissionsFetchTheAdSettingsOpenFirstActivityAndFinish() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         assertArrayEquals(PERMISSIONS, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
 
@@ -45,6 +59,9 @@ public class SplashActivityTest {
         Intent next = Host.waitForScreen();
         assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+        AdDatabase store = new AdDatabase(RuntimeEnvironment.getApplication());
+        assertTrue(AdSettingsTest.waitFor(() -> store.getAdConfig() != null));
+        assertTrue(server.requests.get(0).endsWith("/" + controller.get().getPackageName()));
     }
 
     @Test

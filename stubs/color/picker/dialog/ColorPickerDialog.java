@@ -1,3 +1,5 @@
+// Stand-in for the colour-picker library that the first commit imports (as
+// color.picker.dialog and widgets.color.picker): a dialog of twelve colour swatches.
 package color.picker.dialog;
 
 import android.app.Dialog;
@@ -19,13 +21,17 @@ public class ColorPickerDialog extends Dialog {
         super(context);
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(4);
+        // A blue-grey ground that the white, grey and black swatches all show on.
+        grid.setBackgroundColor(Color.rgb(176, 190, 197));
+        int dp = (int) context.getResources().getDisplayMetrics().density;
+        grid.setPadding(8 * dp, 8 * dp, 8 * dp, 8 * dp);
         for (final int color : COLORS) {
             View swatch = new View(context);
             swatch.setBackgroundColor(color);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            params.width = 120;
-            params.height = 120;
-            params.setMargins(8, 8, 8, 8);
+            params.width = 48 * dp;
+            params.height = 48 * dp;
+            params.setMargins(4 * dp, 4 * dp, 4 * dp, 4 * dp);
             swatch.setLayoutParams(params);
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,3 +1,5 @@
+// Stand-in for the colour-picker library's listener (OnColorSelectedListener, and
+// OnColorPickedListener under widgets.color.picker in the first commit).
 package color.picker.dialog;
 
 import android.view.View;
