@@ -1,24 +1,20 @@
-// Stand-in for the AdMob SDK (not served here): a request that keeps its extras and test devices.
+// Stand-in for the AdMob SDK (not served here): a request that keeps its network extras.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdRequest {
     /** Error code that every following load reports, 0 for none; set only by a test's own call. */
     static int testFailureCode = 0;
     final Map<Class<?>, Bundle> extras;
-    final List<String> testDevices;
 
     AdRequest(Builder builder) {
         extras = builder.extras;
-        testDevices = builder.testDevices;
     }
 
     public static void setTestFailureCode(int errorCode) {
@@ -59,7 +55,6 @@ public class AdRequest {
 
     public static class Builder {
         final Map<Class<?>, Bundle> extras = new HashMap<>();
-        final List<String> testDevices = new ArrayList<>();
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle bundle) {
             extras.put(adapterClass, bundle);
@@ -68,7 +63,6 @@ public class AdRequest {
 
         /** Adds a test device. */
         public Builder b(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements AdRequest.Loadable {
-    String adUnitId;
     AdListener listener;
     boolean loaded;
 
@@ -15,7 +14,6 @@ public class InterstitialAd implements AdRequest.Loadable {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
