@@ -191,6 +191,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 }
                 return null;
             }
+            cursor.close();
             if (database != null) {
                 database.close();
             }
@@ -259,6 +260,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 return null;
             }
 
+            cursor.close();
             if (database != null) {
                 database.close();
             }
@@ -267,8 +269,8 @@ public class AdDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Upserts by placement_name. If the JSON lacks placement_name, the update matches rows with an
-     * empty name, and an insert may still add a row.
+     * Upserts by placement_name. If the JSON lacks placement_name, values stay empty and nothing is
+     * written.
      */
     public void savePlacement(JSONObject itemBean) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -283,9 +285,11 @@ public class AdDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int upd = db.update("placement_master", values, "placement_name=?", new String[]{String.valueOf(placementName)});
-        if (upd == 0) {
-            db.insert("placement_master", null, values);
+        if (values.size() > 0) {
+            int upd = db.update("placement_master", values, "placement_name=?", new String[]{String.valueOf(placementName)});
+            if (upd == 0) {
+                db.insert("placement_master", null, values);
+            }
         }
         if (db != null) {
             db.close();
@@ -319,6 +323,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 return null;
             }
 
+            cursor.close();
             if (database != null) {
                 database.close();
             }
@@ -327,8 +332,7 @@ public class AdDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Upserts by multi_apps_id. If that key is missing, id stays 0 and values is empty; update
-     * then changes no column, and insert of empty values adds nothing.
+     * Upserts by multi_apps_id. If that key is missing, values stay empty and nothing is written.
      */
     public void saveMultiApp(JSONObject multiApp) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -350,9 +354,11 @@ public class AdDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int upd = db.update("multi_apps_master", values, "multi_apps_id=?", new String[]{String.valueOf(id)});
-        if (upd == 0) {
-            db.insert("multi_apps_master", null, values);
+        if (values.size() > 0) {
+            int upd = db.update("multi_apps_master", values, "multi_apps_id=?", new String[]{String.valueOf(id)});
+            if (upd == 0) {
+                db.insert("multi_apps_master", null, values);
+            }
         }
         if (db != null) {
             db.close();

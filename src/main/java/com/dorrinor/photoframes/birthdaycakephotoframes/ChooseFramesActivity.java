@@ -99,8 +99,8 @@ public class ChooseFramesActivity extends Activity {
 
     private void downloadFrame(File file, int index, String fileName, int attempt) {
         try {
-            // The empty file is created before the network call, so a failed download leaves a 0
-            // KB file behind. The next run treats that file as missing and downloads it again.
+            // The empty file is created before the network call. A failed download deletes it and
+            // is not counted as new, so the next run downloads it again.
             file.createNewFile();
 
             String encoded = frames.get(index).getLabel();
@@ -129,6 +129,8 @@ public class ChooseFramesActivity extends Activity {
             bufferedInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            newFramesCount--;
         }
     }
 
@@ -324,7 +326,8 @@ public class ChooseFramesActivity extends Activity {
                                 int errorcode = resultObject.getInt("success");
                                 if (errorcode == 1) {
                                     JSONArray jsonFrameList = resultObject.getJSONArray("frames");
-                                    // An empty or missing frames array starts no download task.
+                                    // An empty or missing frames array starts no download task,
+                                    // so the progress dialog is dismissed below.
                                     if (jsonFrameList != null && jsonFrameList.length() != 0) {
                                         for (int index = 0; index < jsonFrameList.length(); index++) {
                                             JSONObject singleFrame = jsonFrameList.getJSONObject(index);
@@ -347,12 +350,17 @@ public class ChooseFramesActivity extends Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
-
+                            if (frames.isEmpty()) {
+                                progressDialog.dismiss();
+                            }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
+                    Toast.makeText(ChooseFramesActivity.this, getResources().getString(R.string.msg_try_again), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -404,11 +412,12 @@ public class ChooseFramesActivity extends Activity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Error code 3 takes the rotateAds path, which is bounded by failedAdCount. Any
-                // other error goes straight to showNextAd, which does not check the count.
+                // Error code 3 takes the rotateAds path. Any other error is counted and goes straight
+                // to showNextAd; both stop at the failedAdCount limit.
                 if (errorCode == 3) {
                     rotateAds(linearLayout);
                 } else {
+                    failedAdCount++;
                     showNextAd(linearLayout);
                 }
             }
@@ -449,8 +458,7 @@ public class ChooseFramesActivity extends Activity {
         fbBanner.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // The count is raised here, but this path calls showNextAd, which does not look at
-                // it.
+                // The count is raised here, and showNextAd stops once it reaches the limit.
                 failedAdCount++;
                 showNextAd(linearLayout);
             }
@@ -533,6 +541,10 @@ public class ChooseFramesActivity extends Activity {
     public void showNextAd(LinearLayout linearLayout) {
         try {
             if (connectionDetector.isConnected()) {
+                if (failedAdCount >= Global.adConfig.getFailedRequest()) {
+                    failedAdCount = 0;
+                    return;
+                }
                 if (Global.getAppState().adType == 1) { //admob
                     if (Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                         Placement adConfig = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + screenTag);

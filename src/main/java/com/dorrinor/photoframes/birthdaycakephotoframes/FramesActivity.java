@@ -96,7 +96,7 @@ public class FramesActivity extends AppCompatActivity {
     String fontName;
 
     ImageEditor imageEditor=null;
-    int selectedFrameIndex;
+    int selectedFrameIndex = -1;
     //UI views
     Gallery frameGallery;
     Gallery effectGallery;
@@ -252,12 +252,12 @@ public class FramesActivity extends AppCompatActivity {
                 folder.mkdirs();
             }
             savedFile = new File(folder, fn + ".jpg");
-            // The scan is requested before the bytes are written. It runs asynchronously and can
-            // see the file only if the write finishes first.
-            scanFile(savedFile);
             savedFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(savedFile);
             fos.write(byteArray);
+            fos.close();
+            // The scan is requested once the bytes are written, so it finds the whole file.
+            scanFile(savedFile);
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_save), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(FramesActivity.this, ShareActivity.class);
@@ -277,7 +277,9 @@ public class FramesActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_try_again), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_try_again), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -328,8 +330,8 @@ public class FramesActivity extends AppCompatActivity {
     public Bitmap
     applyLightingFilter(Bitmap bitmap, int colorToFilter)
     {
-        // create a copy of the source bitmap
-        Bitmap bmOutput = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        // create a mutable copy of the source bitmap
+        Bitmap bmOutput = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // set up a paint object
         Paint paint = new Paint();
@@ -395,14 +397,16 @@ public class FramesActivity extends AppCompatActivity {
 
     /**
      * Decodes at the given divisor, then rotates by the EXIF orientation. A missing or unreadable
-     * EXIF tag counts as normal, so the bitmap is still copied with a rotation of 0. The decode
-     * must succeed, because the bitmap's size is read below.
+     * EXIF tag counts as normal, so the bitmap is still copied with a rotation of 0. A file that
+     * does not decode gives null.
      */
     public Bitmap decodeSampledRotatedBitmap(String path, int sampleSize){
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path,options);
+        if (bitmap == null)
+            return null;
         ExifInterface orginalexif = null;
 
         try {
@@ -957,12 +961,16 @@ public class FramesActivity extends AppCompatActivity {
     }
 
     /**
-     * Same rotation as showBanner, but without the failure cap, and the AdMob branch uses the
-     * retrying loader. It is used for the first banner and for Facebook failures.
+     * Same rotation and failure cap as showBanner, but the AdMob branch uses the retrying loader.
+     * It is used for the first banner and for Facebook failures.
      */
     public void showBannerFallback(LinearLayout adLayout) {
         try {
             if (connectivityChecker.isConnected()) {
+                if (adFailCount >= Global.adConfig.getFailedRequest()) {
+                    adFailCount = 0;
+                    return;
+                }
                 if (Global.getAppState().adType == 1 && Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) { // Google Admob
 
                     Placement pl = null;
@@ -1127,6 +1135,7 @@ public class FramesActivity extends AppCompatActivity {
                 if (errorCode == 3) {
                     showBanner(adLayout);
                 } else {
+                    adFailCount++;
                     showBannerFallback(adLayout);
                 }
 
@@ -1305,6 +1314,10 @@ public class FramesActivity extends AppCompatActivity {
         if (fbInterstitial != null) {
             fbInterstitial.destroy();
             fbInterstitial = null;
+        }
+
+        if (fontHandler != null) {
+            fontHandler.getLooper().quitSafely();
         }
 
         super.onDestroy();
@@ -1531,13 +1544,15 @@ public class FramesActivity extends AppCompatActivity {
             cursor.moveToFirst();
             column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             String picturePath = cursor.getString(column_index_data);
+            cursor.close();
             picPath = picturePath;
         } else {
             picPath = pic;
         }
         if (picPath != null) {
             originalBitmap = loadScaledBitmap(picPath);
-        } else{
+        }
+        if (originalBitmap == null) {
             Toast.makeText(this, getResources().getString(R.string.msg_try_again), Toast.LENGTH_LONG).show();
             // finish does not stop onCreate, so the rest of this method still runs with a null
             // bitmap.
@@ -1618,7 +1633,7 @@ public class FramesActivity extends AppCompatActivity {
         );
 
         effectGallery = (Gallery) findViewById(R.id.myGallery1);
-        if (picPath != null) {
+        if (originalBitmap != null) {
             Bitmap bmp = decodeRotatedBitmap(picPath);
 
             if (originalBitmap != null) {
@@ -1634,9 +1649,9 @@ public class FramesActivity extends AppCompatActivity {
                                                              camera_preview1.addView(previewView);
                                                              saved = false;
                                                              savedFile = null;
-                                                             // Position 0 is never tinted, because only positions
-                                                             // above 0 are tested.
-                                                             if (selectedFrameIndex > 0) {
+                                                             // The frame is tinted once one was picked in the frame
+                                                             // gallery; -1 means none was.
+                                                             if (selectedFrameIndex >= 0) {
                                                                  BitmapDrawable itemDrawable = new BitmapDrawable(
                                                                          getResources(),
                                                                          BitmapFactory.decodeFile(framesDir + "/" + frameFileNames[selectedFrameIndex]));

@@ -52,8 +52,8 @@ public class ShareActivity extends Activity {
     private com.google.android.gms.ads.AdView admobView = null;
     private AdView fbAdView = null;
     /**
-     * Counts consecutive banner failures across both networks; rotateAds stops retrying once it
-     * reaches the configured limit and resets it to 0.
+     * Counts consecutive banner failures across both networks; rotateAds and loadAds stop retrying
+     * once it reaches the configured limit and reset it to 0.
      */
     int failCount = 0;
 
@@ -152,8 +152,8 @@ public class ShareActivity extends Activity {
     }
 
     /**
-     * Smart-size banner used by the first load; unlike showAdmobBanner its failures do not touch
-     * failCount.
+     * Smart-size banner used by the first load; a no-fill failure goes to rotateAds, any other is
+     * counted and retried through loadAds.
      */
     public void showAdmobSmartBanner(final LinearLayout adLayout) {
         adLayout.removeAllViews();
@@ -185,6 +185,7 @@ public class ShareActivity extends Activity {
                 if (error_code == 3) {
                     rotateAds(adLayout);
                 } else {
+                    failCount++;
                     loadAds(adLayout);
                 }
             }
@@ -226,8 +227,7 @@ public class ShareActivity extends Activity {
         fbAdView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Counts the failure, then goes through loadAds, which has no failCount limit, so
-                // repeated failures keep alternating networks.
+                // Counts the failure, then goes through loadAds, which stops at the failCount limit.
                 failCount++;
                 loadAds(adLayout);
             }
@@ -250,7 +250,7 @@ public class ShareActivity extends Activity {
     }
 
     /**
-     * Same selection as loadAds but bounded: when failCount reaches getFailedRequest() it resets
+     * Same selection and bound as loadAds: when failCount reaches getFailedRequest() it resets
      * the counter and shows nothing more.
      */
     public void rotateAds(final LinearLayout adLayout) {
@@ -310,11 +310,16 @@ public class ShareActivity extends Activity {
 
     /**
      * First banner load for the screen; placements are looked up by the network's key string plus
-     * screenName. Any exception, including a null checker or config, is only logged.
+     * screenName. Like rotateAds it stops and resets failCount at getFailedRequest(). Any
+     * exception, including a null checker or config, is only logged.
      */
     public void loadAds(final LinearLayout adLayout) {
         try {
             if (checker.isConnected()) {
+                if (failCount >= Global.adConfig.getFailedRequest()) {
+                    failCount = 0;
+                    return;
+                }
                 if (Global.getAppState().adType == 1) {
                     if (Global.adConfig.getIsAdmobBanner() && Global.adConfig.getActiveAdmob()) {
                         Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + screenName);
@@ -530,9 +535,11 @@ public class ShareActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         File file = new File(imagePath);
-                                        // The result of delete() is ignored, so the toast and
-                                        // RESULT_OK follow even when the file was not removed.
-                                        file.delete();
+                                        // A file that is not removed keeps the screen open.
+                                        if (!file.delete()) {
+                                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_try_again), Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         dialog.dismiss();
                                         // Rescans the path so the media index drops the deleted
                                         // file.

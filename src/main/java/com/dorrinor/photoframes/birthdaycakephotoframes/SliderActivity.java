@@ -50,7 +50,7 @@ public class SliderActivity extends Activity {
 		};
 		slideTimer = new Timer();
 		// Timer fires on a background thread, so the page change is posted to the main thread;
-		// first move after 500 ms, then every 2 seconds. The timer is never cancelled here.
+		// first move after 500 ms, then every 2 seconds. The timer is cancelled in onDestroy.
 		slideTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -114,5 +114,11 @@ public class SliderActivity extends Activity {
 
 
 		setupSlider();
+	}
+
+	@Override
+	protected void onDestroy() {
+		slideTimer.cancel();
+		super.onDestroy();
 	}
 }

@@ -115,9 +115,13 @@ public class SplashActivity extends AppCompatActivity {
                         .toString() + "/" + getResources().getString(R.string.app_name);
                 if (readExternalStorage && writeExternalStorage && internetPermissionGrant) {
                     new InitTask().execute();
-                } else {
-                    // Any denial asks again, so the splash stays until all three are granted.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    // A denial asks again while the system still shows the prompt, so the splash
+                    // stays until all three are granted; once it no longer does, the splash closes.
                     requestStoragePermissions();
+                } else {
+                    finish();
                 }
             }
         }

@@ -210,7 +210,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Both banner views are released here. fbView is set to null so it cannot be destroyed twice.
+     * Both banner views and the font thread are released here. fbView is set to null so it cannot
+     * be destroyed twice.
      */
     @Override
     public void onDestroy() {
@@ -220,6 +221,9 @@ public class TextActivity extends Activity implements View.OnClickListener,
         if (fbView != null) {
             fbView.destroy();
             fbView = null;
+        }
+        if (fontHandler != null) {
+            fontHandler.getLooper().quitSafely();
         }
         super.onDestroy();
     }
@@ -280,7 +284,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
     /**
      * Builds the AdMob banner used by the fallback path, with the library size constant m. On
-     * failure, error code 3 goes to the counted showAd path and every other code goes back to
+     * failure, error code 3 goes to showAd and every other code is counted and goes back to
      * showAdFallback.
      */
     public void showAdMobBanner(final LinearLayout lytAds) {
@@ -312,6 +316,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
                         showAd(lytAds);
                         break;
                     default:
+                        adCount++;
                         showAdFallback(lytAds);
                         break;
                 }
@@ -423,12 +428,16 @@ public class TextActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Does the same rotation as showAd but builds banners through showAdMobBanner. It does not
-     * check or reset adCount.
+     * Does the same rotation, with the same adCount limit, as showAd but builds banners through
+     * showAdMobBanner.
      */
     public void showAdFallback(LinearLayout lytAds) {
         try {
             if (connectivity.isConnected()) {
+                if (adCount >= Global.adConfig.getFailedRequest()) {
+                    adCount = 0;
+                    return;
+                }
                 if (Global.getAppState().adType == 1
                         && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                     Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);

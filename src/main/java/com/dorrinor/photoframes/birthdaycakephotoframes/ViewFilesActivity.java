@@ -280,8 +280,8 @@ public class ViewFilesActivity extends Activity {
     }
 
     /**
-     * A fallback AdMob banner. Error code 3 goes to showAd, and every other code loops back to
-     * showAdFallback.
+     * A fallback AdMob banner. Error code 3 goes to showAd, and every other code is counted and
+     * loops back to showAdFallback.
      */
     public void showAdMobBanner(final LinearLayout lytAds) {
         lytAds.removeAllViews();
@@ -312,6 +312,7 @@ public class ViewFilesActivity extends Activity {
                         showAd(lytAds);
                         break;
                     default:
+                        adCount++;
                         showAdFallback(lytAds);
                         break;
                 }
@@ -417,12 +418,16 @@ public class ViewFilesActivity extends Activity {
     }
 
     /**
-     * Does the same rotation as showAd through showAdMobBanner, without any attempt limit. An
+     * Does the same rotation, with the same attempt limit, as showAd through showAdMobBanner. An
      * exception is printed and otherwise ignored.
      */
     public void showAdFallback(LinearLayout lytAds) {
         try {
             if (connectivity.isConnected()) {
+                if (adCount >= Global.adConfig.getFailedRequest()) {
+                    adCount = 0;
+                    return;
+                }
                 if (Global.getAppState().adType == 1
                         && Global.adConfig.getActiveAdmob() && Global.adConfig.getIsAdmobBanner()) {
                     Placement placement = Global.configManager.findPlacement(getResources().getString(R.string.admob_banner) + tag);

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,28 @@ public class AdSettingsTest {
         assertEquals(" admob_banner_MainActivity-id ", store.findPlacement("admob_banner_MainActivity").getPlacementId());
         assertEquals(1, store.getAllApps().size());
         assertEquals("cake.png", store.getAllApps().get(0).getAppImage());
+    }
+
+    @Test
+    public void entriesLackingTheirKeyAreSkippedAndTheRestStillStored() throws Exception {
+        JSONObject settings = Backend.settings();
+        JSONArray named = settings.getJSONObject("result").getJSONArray("placement_list");
+        JSONArray placements = new JSONArray().put(new JSONObject().put("placement_id", "nameless"));
+        for (int i = 0; i < named.length(); i++) {
+            placements.put(named.get(i));
+        }
+        settings.getJSONObject("result").put("placement_list", placements);
+        JSONObject cake = settings.getJSONArray("choose_package").getJSONObject(0);
+        JSONObject idless = new JSONObject(cake.toString());
+        idless.remove("multi_apps_id");
+        settings.put("choose_package", new JSONArray().put(idless).put(cake));
+        serve(settings);
+
+        Global.fetchAdsIfStale(packageName);
+
+        assertTrue(waitFor(() -> DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "multi_apps_master") == 1));
+        assertEquals(" admob_banner_MainActivity-id ", store.findPlacement("admob_banner_MainActivity").getPlacementId());
+        assertEquals(named.length(), DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "placement_master"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorrinor.photoframes.birthdaycakephotoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -130,17 +132,52 @@ public class AdsTest {
         assertEquals(3, Global.getAppState().adType);
     }
 
-    @Test(timeout = 60000)
+    /** Runs the main thread's tasks, at most 100, and tells whether none are left. */
+    static boolean settles() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        return looper.isIdle();
+    }
+
+    @Test
     public void failingBannersStopRetryingAtTheFailedRequestLimit() throws Exception {
         store(1);
-        AdRequest.setTestFailureCode(3);
         AdError.setTestFailure(true);
-        TextActivity text = Robolectric.buildActivity(TextActivity.class).setup().get();
-        assertEquals("", ((TextView) banner(text)).getText().toString());
-        assertEquals(0, text.adCount);
-        ShareActivity share = ShareActivityTest.open("none.jpg");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, share.failCount);
+        File frames = new File(((Global) RuntimeEnvironment.getApplication()).packageDataDir);
+        frames.mkdirs();
+        SliderActivity.albumDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album");
+        SliderActivity.albumDir.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            Backend.writeRing(new File(frames, name), 300, 180, Color.BLUE);
+            Backend.writeRing(new File(SliderActivity.albumDir, name), 200, 150, Color.RED);
+        }
+        ChooseFramesActivity.framesPath = frames.getPath();
+        Intent photo = new Intent().putExtra("pic", new File(frames, "a.png").getPath()).putExtra("ImagePath", "none.jpg");
+        // No fill, then a network error, which AdMob's first banner of a screen retries.
+        for (int code : new int[]{3, 2}) {
+            AdRequest.setTestFailureCode(code);
+            TextActivity text = Robolectric.buildActivity(TextActivity.class).create().get();
+            assertTrue(settles());
+            assertEquals("", ((TextView) banner(text)).getText().toString());
+            assertEquals(0, text.adCount);
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, photo).create().get();
+            assertTrue(settles());
+            assertEquals(0, share.failCount);
+            ChooseFramesActivity choose = Robolectric.buildActivity(ChooseFramesActivity.class).create().get();
+            assertTrue(settles());
+            assertNotNull(banner(choose));
+            assertEquals(0, choose.failedAdCount);
+            ViewFilesActivity album = Robolectric.buildActivity(ViewFilesActivity.class).create().get();
+            assertTrue(settles());
+            assertNotNull(banner(album));
+            assertEquals(0, album.adCount);
+            FramesActivity editor = Robolectric.buildActivity(FramesActivity.class, photo).create().get();
+            assertTrue(settles());
+            assertNotNull(banner(editor));
+            assertEquals(0, editor.adFailCount);
+        }
     }
 
     @Test

@@ -32,8 +32,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -92,9 +96,34 @@ public class ChooseFramesActivityTest {
     }
 
     @Test
-    public void anEmptyCatalogueShowsTheServersMessage() throws Exception {
+    public void anEmptyCatalogueOrAFailedRequestSaysSoAndEndsTheWait() throws Exception {
         serve(Backend.start(folder.getRoot(), Backend.settings()));
         assertEquals("No frames for this app yet", getNewFrames());
+        assertFalse(activity.progressDialog.isShowing());
+
+        server.stop();
+        assertEquals(activity.getString(R.string.msg_try_again), getNewFrames());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aDownloadCutShortIsDroppedAndNotCountedAsNew() throws Exception {
+        serve(Backend.start(folder.getRoot(), Backend.settings(), "balloons.png"));
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[2048]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        files.start();
+        Global.baseUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
+        try {
+            assertEquals("No more frames now, Check after sometimes...", getNewFrames());
+            assertFalse(new File(ChooseFramesActivity.framesPath, "balloons.png").exists());
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test

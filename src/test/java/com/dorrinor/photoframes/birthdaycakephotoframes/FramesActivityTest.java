@@ -239,6 +239,20 @@ public class FramesActivityTest {
         assertTrue(Color.red(gray) == Color.green(gray) && Color.green(gray) == Color.blue(gray) && Color.red(gray) > 0);
         int pink = activity.applyFrameColor(bitmap, 4).getPixel(10, 10);
         assertTrue(Color.red(pink) > 200 && Color.green(pink) < 10);
-        assertEquals(bitmap.getWidth() - 1, activity.applyFrameColor(bitmap, 4).getWidth());
+        Bitmap decoded = BitmapFactory.decodeFile(photo.getPath());
+        Bitmap tinted = activity.applyFrameColor(decoded, 4);
+        assertEquals(decoded.getWidth(), tinted.getWidth());
+        assertEquals(decoded.getHeight(), tinted.getHeight());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureClosesTheEditorWithAMessage() throws Exception {
+        File notes = folder.newFile("notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        FramesActivity editor = open(notes);
+        assertEquals(editor.getString(R.string.msg_try_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,17 @@ public class SliderActivityTest {
         assertEquals(List.of(0, 1, 2, 3, 0), pages);
         long seconds = (System.currentTimeMillis() - start) / 1000;
         assertTrue(seconds >= 7 && seconds <= 10);
+    }
+
+    @Test
+    public void aClosedSliderStopsMoving() throws Exception {
+        ActivityController<SliderActivity> controller = Robolectric.buildActivity(SliderActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int page = controller.get().currentPage;
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, controller.get().currentPage);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +66,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aDeniedPermissionAsksAgainAndStays() throws Exception {
+    public void aDeniedPermissionAsksAgainWhileThePromptStillShowsThenCloses() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowActivity.PermissionsRequest first = shadowOf(controller.get()).getLastRequestedPermission();
 
+        shadowOf(controller.get().getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], true);
         controller.get().onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{0, PackageManager.PERMISSION_DENIED, 0});
 
@@ -79,5 +81,13 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Host.nextScreen());
         assertFalse(controller.get().isFinishing());
+
+        shadowOf(controller.get().getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], false);
+        controller.get().onRequestPermissionsResult(1, PERMISSIONS,
+                new int[]{0, PackageManager.PERMISSION_DENIED, 0});
+        assertSame(again, shadowOf(controller.get()).getLastRequestedPermission());
+        assertTrue(controller.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Host.nextScreen());
     }
 }
