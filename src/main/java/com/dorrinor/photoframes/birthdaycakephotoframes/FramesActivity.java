@@ -354,7 +354,7 @@ public class FramesActivity extends AppCompatActivity {
     /**
      * Decodes a very small copy (each side near 30 px after sampling) for the effect thumbnails,
      * then rotates it by EXIF codes 6, 3 and 8 to 90, 180 and 270 degrees. Any other code leaves
-     * the image unrotated but still copied.
+     * the image unrotated but still copied. A file that does not decode gives null.
      */
     public Bitmap decodeRotatedBitmap(String path){
         Bitmap bm = null;
@@ -369,6 +369,8 @@ public class FramesActivity extends AppCompatActivity {
         options.inInputShareable=true;
         options.inJustDecodeBounds = false;
         bm = BitmapFactory.decodeFile(path, options);
+        if (bm == null)
+            return null;
         try {
             //exif support for image
             ExifInterface exif = new ExifInterface(path);
@@ -1633,7 +1635,7 @@ public class FramesActivity extends AppCompatActivity {
         );
 
         effectGallery = (Gallery) findViewById(R.id.myGallery1);
-        if (originalBitmap != null) {
+        if (picPath != null) {
             Bitmap bmp = decodeRotatedBitmap(picPath);
 
             if (originalBitmap != null) {
