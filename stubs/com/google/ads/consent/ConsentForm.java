@@ -18,23 +18,21 @@ public class ConsentForm {
         listener = builder.listener;
     }
 
-    /** Loads the form. */
-    public void a() {
+    public void load() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onConsentFormLoaded();
             }
         });
     }
 
-    /** Shows the form. */
-    public void b() {
+    public void show() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.b();
-                listener.a(ConsentInformation.a(context).status(), false);
+                listener.onConsentFormOpened();
+                listener.onConsentFormClosed(ConsentInformation.getInstance(context).status(), false);
             }
         });
     }
@@ -47,24 +45,20 @@ public class ConsentForm {
             this.context = context;
         }
 
-        /** With this listener. */
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** With the non-personalized option. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        /** With the personalized option. */
-        public Builder c() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        /** Builds the form. */
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

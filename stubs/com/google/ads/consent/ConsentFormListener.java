@@ -2,19 +2,15 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** Loaded. */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    /** Failed. */
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 
-    /** Opened. */
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
-    /** Closed. */
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 }

@@ -16,8 +16,7 @@ public class ConsentInformation {
         preferences = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 
-    /** The instance for this context. */
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context);
     }
 
@@ -30,23 +29,22 @@ public class ConsentInformation {
     }
 
     /** Asks for the stored status; the listener hears it later on the main thread. */
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         final ConsentStatus status = status();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(status);
+                listener.onConsentInfoUpdated(status);
             }
         });
     }
 
     /** Whether the user is in the EEA or the location is unknown. */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEea;
     }
 
-    /** Stores the status. */
-    public void a(ConsentStatus status) {
+    public void setConsentStatus(ConsentStatus status) {
         preferences.edit().putString("status", status.name()).apply();
     }
 }

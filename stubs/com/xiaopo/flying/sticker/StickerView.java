@@ -38,18 +38,18 @@ public class StickerView extends FrameLayout {
     }
 
     /** Locks the stickers: no handles are drawn and touches pass through. */
-    public void b(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
     }
 
     /** Keeps stickers inside the view when moved. */
-    public void a(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
     /** Adds the sticker in the middle of the view and makes it the current one. */
-    public void a(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         sticker.matrix.setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
         currentSticker = sticker;
@@ -57,7 +57,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Puts the sticker in place of the current one, or selects it, and redraws. */
-    public void d(Sticker sticker) {
+    public void replace(Sticker sticker) {
         int index = stickers.indexOf(currentSticker);
         if (index >= 0 && !stickers.contains(sticker)) {
             sticker.matrix.set(currentSticker.matrix);

@@ -45,8 +45,7 @@ public class TextSticker extends Sticker {
         this.alignment = alignment;
     }
 
-    /** Sets the text colour. */
-    public void a(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
@@ -55,12 +54,12 @@ public class TextSticker extends Sticker {
     }
 
     /** Sets the shader that paints the text, or none. */
-    public void a(Shader shader) {
+    public void setTextShader(Shader shader) {
         paint.setShader(shader);
     }
 
     /** Shrinks the text size until the text fits the sticker's width. */
-    public void i() {
+    public void resizeText() {
         while (paint.getTextSize() > 8 && paint.measureText(text) > getWidth() * 0.9f) {
             paint.setTextSize(paint.getTextSize() - 1);
         }

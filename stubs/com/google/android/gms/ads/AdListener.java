@@ -2,26 +2,21 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** Closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Left the application. */
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    /** Loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    /** Opened. */
-    public void e() {
+    public void onAdOpened() {
     }
 
-    /** Clicked. */
-    public void I() {
+    public void onAdClicked() {
     }
 }

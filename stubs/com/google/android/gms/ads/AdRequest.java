@@ -47,7 +47,7 @@ public class AdRequest {
                 if (code != 0) {
                     ad.listener().onAdFailedToLoad(code);
                 } else {
-                    ad.listener().d();
+                    ad.listener().onAdLoaded();
                 }
             }
         });
@@ -61,13 +61,11 @@ public class AdRequest {
             return this;
         }
 
-        /** Adds a test device. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(this);
         }
     }

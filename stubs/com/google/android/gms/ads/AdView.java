@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class AdView extends TextView implements AdRequest.Loadable {
-    AdSize adSize = AdSize.m;
+    AdSize adSize = AdSize.SMART_BANNER;
     String adUnitId;
     AdListener listener;
     AdRequest request;
@@ -57,15 +57,12 @@ public class AdView extends TextView implements AdRequest.Loadable {
         setText("AdMob banner");
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void c() {
+    public void resume() {
     }
 }

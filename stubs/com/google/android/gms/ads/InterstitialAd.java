@@ -34,20 +34,19 @@ public class InterstitialAd implements AdRequest.Loadable {
         loaded = true;
     }
 
-    /** Is loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad: reports opened, then closed. */
-    public void c() {
+    public void show() {
         loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.e();
-                    listener.a();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });

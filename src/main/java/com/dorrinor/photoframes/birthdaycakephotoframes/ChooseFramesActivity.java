@@ -271,13 +271,13 @@ public class ChooseFramesActivity extends Activity {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
-        com.google.android.gms.ads.AdRequest adRequest = builder.a();
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        com.google.android.gms.ads.AdRequest adRequest = builder.build();
         admobBanner.loadAd(adRequest);
 
         admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -289,19 +289,19 @@ public class ChooseFramesActivity extends Activity {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -388,7 +388,7 @@ public class ChooseFramesActivity extends Activity {
     public void loadAdMobLargeBanner(LinearLayout linearLayout) {
         linearLayout.removeAllViews();
         admobBanner = new com.google.android.gms.ads.AdView(this);
-        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobBanner.setAdUnitId(admobBannerId);
         linearLayout.addView(admobBanner);
         com.google.android.gms.ads.AdRequest.Builder builder;
@@ -401,13 +401,13 @@ public class ChooseFramesActivity extends Activity {
             builder = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
-        com.google.android.gms.ads.AdRequest adRequest = builder.a();
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        com.google.android.gms.ads.AdRequest adRequest = builder.build();
         admobBanner.loadAd(adRequest);
 
         admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -423,20 +423,20 @@ public class ChooseFramesActivity extends Activity {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -865,7 +865,7 @@ public class ChooseFramesActivity extends Activity {
         if (admobBanner != null) {
             // Banners are released here, and the Facebook reference is cleared so it is not used
             // after destroy.
-            admobBanner.a();
+            admobBanner.destroy();
         }
         if (fbBanner != null) {
             fbBanner.destroy();
@@ -878,7 +878,7 @@ public class ChooseFramesActivity extends Activity {
     public void onPause() {
         // The AdMob banner is paused and resumed along with the activity.
         if (admobBanner != null) {
-            admobBanner.b();
+            admobBanner.pause();
         }
         super.onPause();
     }
@@ -898,7 +898,7 @@ public class ChooseFramesActivity extends Activity {
     @Override
     public void onResume() {
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.resume();
         }
         super.onResume();
     }

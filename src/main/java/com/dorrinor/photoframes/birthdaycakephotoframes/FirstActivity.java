@@ -62,15 +62,16 @@ public class FirstActivity extends Activity {
 
     /**
      * Asks for the stored consent status for the publisher ID. On UNKNOWN, the form is shown only
-     * when the library's d() check is true; otherwise ads default to personalized.
+     * when the library's isRequestLocationInEeaOrUnknown() check is true; otherwise ads default to
+     * personalized.
      */
     private void requestConsentInfo() {
-        ConsentInformation consentInformation =  ConsentInformation.a(this);
+        ConsentInformation consentInformation =  ConsentInformation.getInstance(this);
         String[] publisherIds = {getResources().getString(R.string.a_PublisherID)};
 
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
                 switch (consentStatus) {
                     case PERSONALIZED:
@@ -83,7 +84,7 @@ public class FirstActivity extends Activity {
                         break;
                     case UNKNOWN:
                         Log.d(TAG, "Requesting Consent");
-                        if (ConsentInformation.a(getBaseContext()).d()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
                             setPersonalized();
@@ -93,7 +94,7 @@ public class FirstActivity extends Activity {
                 }
             }
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
 
             }
         });
@@ -135,10 +136,10 @@ public class FirstActivity extends Activity {
         textView.setText(Html.fromHtml(getResources().getString(R.string.licesense_one)));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // The policy button is shown only under the same d() check that decides whether the
-        // consent form appears automatically.
-        ConsentInformation consentInformation =  ConsentInformation.a(getBaseContext());
-        if(consentInformation.d())
+        // The policy button is shown only under the same isRequestLocationInEeaOrUnknown() check that
+        // decides whether the consent form appears automatically.
+        ConsentInformation consentInformation =  ConsentInformation.getInstance(getBaseContext());
+        if(consentInformation.isRequestLocationInEeaOrUnknown())
         {
             findViewById(R.id.imgGDPRPolicy).setVisibility(View.VISIBLE);
             findViewById(R.id.imgGDPRPolicy).setOnClickListener(new View.OnClickListener() {
@@ -163,25 +164,25 @@ public class FirstActivity extends Activity {
         catch (MalformedURLException e) { e.printStackTrace(); }
 
         consentForm = new ConsentForm.Builder(this, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         Log.d(TAG, "Requesting Consent: onConsentFormLoaded");
                         showLoadedConsentForm();
                     }
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         Log.d(TAG, "Requesting Consent: onConsentFormError. Error - " + errorDescription);
                     }
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         Log.d(TAG, "Requesting Consent: onConsentFormOpened");
                     }
                     // If the user prefers ad-free, nothing is saved, so the previous status stays
                     // in force. A status still UNKNOWN after closing is treated as
                     // non-personalized.
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d(TAG, "Requesting Consent: onConsentFormClosed");
                         if (userPrefersAdFree) {
                             Log.d(TAG, "Requesting Consent: User prefers AdFree");
@@ -202,13 +203,13 @@ public class FirstActivity extends Activity {
                         }
                     }
                 })
-                .c()
-                .b()
-                .a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
 
         // Loading is asynchronous. The form is shown from the loaded callback and never straight
         // away here.
-        consentForm.a();
+        consentForm.load();
     }
 
     private void showLoadedConsentForm() {
@@ -221,7 +222,7 @@ public class FirstActivity extends Activity {
             // Showing a dialog on a finishing activity would throw, so the form is dropped in that
             // case.
             if (!isFinishing()) {
-                consentForm.b();
+                consentForm.show();
             }
         }
         else {
@@ -234,12 +235,12 @@ public class FirstActivity extends Activity {
      * loadAdMobInterstitial. Only ads loaded after this call are affected.
      */
     private void setNonPersonalized() {
-        ConsentInformation.a(this).a(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         Global.isNonPersonalized = true;
     }
 
     private void setPersonalized() {
-        ConsentInformation.a(this).a(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.PERSONALIZED);
         Global.isNonPersonalized = false;
     }
 
@@ -251,8 +252,8 @@ public class FirstActivity extends Activity {
     public void showInterstitial(){
         int adType = Global.getAppState().adType;
         if(adType == 1 && Global.adConfig.getIsAdmobInter() && Global.adConfig.getActiveAdmob()){
-            if (adMobInterstitial != null && adMobInterstitial.b()) {
-                adMobInterstitial.c();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             }
             else {
                 finishOrLaunch();
@@ -341,8 +342,8 @@ public class FirstActivity extends Activity {
 
     /**
      * With non-personalized consent, the "npa" extras are attached through AdMobAdapter. Both the
-     * close callback a() and the load-failure callback onAdFailedToLoad(int) continue the pending
-     * navigation.
+     * close callback onAdClosed() and the load-failure callback onAdFailedToLoad(int) continue the
+     * pending navigation.
      */
     public void loadAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -357,14 +358,14 @@ public class FirstActivity extends Activity {
         }
 
         // The configured test device ID is added to every request.
-        adRequestBuilder.b(getResources().getString(R.string.a_TestDeviceID));
+        adRequestBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
 
-        com.google.android.gms.ads.AdRequest adRequest=adRequestBuilder.a();
+        com.google.android.gms.ads.AdRequest adRequest=adRequestBuilder.build();
 
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 finishOrLaunch();
             }
 
@@ -374,15 +375,15 @@ public class FirstActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -501,7 +502,7 @@ public class FirstActivity extends Activity {
         Intent intent = new Intent(this, ExitAppActivity.class);
         if (networkHelper.isConnected() && Global.adConfig != null) {
             if ((Global.getAppState().adType == 1 && Global.adConfig.getIsAdmobInter() && Global.adConfig.getActiveAdmob())) {
-                if (adMobInterstitial != null && adMobInterstitial.b()) {
+                if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                     launchWithAd(intent, 5, false);
                 } else {
                     startActivityForResult(intent, 5);

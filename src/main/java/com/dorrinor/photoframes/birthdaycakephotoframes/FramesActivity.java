@@ -145,13 +145,13 @@ public class FramesActivity extends AppCompatActivity {
                 textSticker.setTypeface(typeface);
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 if (AppConstants.textShader != null) {
-                    textSticker.a(AppConstants.textShader);
+                    textSticker.setTextShader(AppConstants.textShader);
                 } else {
-                    textSticker.a(AppConstants.textColor);
+                    textSticker.setTextColor(AppConstants.textColor);
                 }
-                textSticker.i();
+                textSticker.resizeText();
 
-                stickerView.a(textSticker);
+                stickerView.addSticker(textSticker);
             }
         };
         String setFont = fontName;
@@ -188,7 +188,7 @@ public class FramesActivity extends AppCompatActivity {
             effectGallery.setVisibility(View.GONE);
         }
         if (stickerView != null) {
-            stickerView.b(true);
+            stickerView.setLocked(true);
         }
         controlsShown = false;
     }
@@ -827,9 +827,9 @@ public class FramesActivity extends AppCompatActivity {
         AdRequest adRequest;
 
         if (Global.isNonPersonalized) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
         // Start loading the ad in the background.
@@ -837,7 +837,7 @@ public class FramesActivity extends AppCompatActivity {
 
         admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -851,19 +851,19 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -1019,8 +1019,8 @@ public class FramesActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         if (Global.getAppState().adType == 1 && Global.adConfig.getIsAdmobInter() && Global.adConfig.getActiveAdmob()) { // Google Admob
 
-            if (admobInterstitial != null && admobInterstitial.b()) {
-                admobInterstitial.c();
+            if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                admobInterstitial.show();
             } else {
                 proceedToNext();
             }
@@ -1110,15 +1110,15 @@ public class FramesActivity extends AppCompatActivity {
 
         // Create the adView
         admobBannerView = new com.google.android.gms.ads.AdView(this);
-        admobBannerView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobBannerView.setAdUnitId(admobBannerId);
         adLayout.addView(admobBannerView);
         AdRequest adRequest;
 
         if (Global.isNonPersonalized) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
         // Start loading the ad in the background.
@@ -1126,7 +1126,7 @@ public class FramesActivity extends AppCompatActivity {
 
         admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -1144,19 +1144,19 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -1218,9 +1218,9 @@ public class FramesActivity extends AppCompatActivity {
         AdRequest adRequest;
 
         if (Global.isNonPersonalized) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.createAdRequestExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
         // Begin loading your interstitial.
@@ -1229,7 +1229,7 @@ public class FramesActivity extends AppCompatActivity {
         // Set the AdListener.
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -1239,16 +1239,16 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 proceedToNext();
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
     }
@@ -1304,7 +1304,7 @@ public class FramesActivity extends AppCompatActivity {
     public void onDestroy() {
 
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
 
         if (fbBannerView != null) {
@@ -1328,7 +1328,7 @@ public class FramesActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (admobBannerView != null) {
-            admobBannerView.b();
+            admobBannerView.pause();
         }
 
         super.onPause();
@@ -1337,7 +1337,7 @@ public class FramesActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.resume();
         }
 
         super.onResume();
@@ -1472,15 +1472,15 @@ public class FramesActivity extends AppCompatActivity {
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         // Background Color Change
         stickerView.setBackgroundColor(0);
-        stickerView.b(false);
-        stickerView.a(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
 
         stickerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Any touch clears this flag again before the library handles the event; returning
                 // false leaves the touch to the sticker view.
-                stickerView.b(false);
+                stickerView.setLocked(false);
                 return false;
             }
         });
@@ -1723,12 +1723,12 @@ public class FramesActivity extends AppCompatActivity {
                 AppConstants.textColor = color;
                 if (stickerView.getCurrentSticker() instanceof TextSticker) {
                     selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
-                    selectedTextSticker.a(AppConstants.textColor);
+                    selectedTextSticker.setTextColor(AppConstants.textColor);
                     // A chosen plain color clears any shader, so it is not reapplied to later text
                     // stickers.
                     AppConstants.textShader = null;
-                    selectedTextSticker.a(AppConstants.textShader);
-                    stickerView.d(selectedTextSticker);
+                    selectedTextSticker.setTextShader(AppConstants.textShader);
+                    stickerView.replace(selectedTextSticker);
                     stickerView.invalidate();
                 }
             }

@@ -118,8 +118,8 @@ public class ShareActivity extends Activity {
         }
 
         // Registers the configured test device so requests from it are served as test ads.
-        builder_ad.b(getResources().getString(R.string.a_TestDeviceID));
-        adRequest = builder_ad.a();
+        builder_ad.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        adRequest = builder_ad.build();
 
         admobView.loadAd(adRequest);
         admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -130,23 +130,23 @@ public class ShareActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -158,7 +158,7 @@ public class ShareActivity extends Activity {
     public void showAdmobSmartBanner(final LinearLayout adLayout) {
         adLayout.removeAllViews();
         admobView = new com.google.android.gms.ads.AdView(this);
-        admobView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobView.setAdUnitId(admobBannerId);
         adLayout.addView(admobView);
 
@@ -174,8 +174,8 @@ public class ShareActivity extends Activity {
             builder_ad = new com.google.android.gms.ads.AdRequest.Builder();
         }
 
-        builder_ad.b(getResources().getString(R.string.a_TestDeviceID));
-        adRequest = builder_ad.a();
+        builder_ad.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        adRequest = builder_ad.build();
 
         admobView.loadAd(adRequest);
         admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -191,23 +191,23 @@ public class ShareActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -593,7 +593,7 @@ public class ShareActivity extends Activity {
         // Ad views are released in onDestroy and paused or resumed with the activity, for
         // whichever banner was created last.
         if (admobView != null)
-            admobView.a();
+            admobView.destroy();
         if (fbAdView != null) {
             fbAdView.destroy();
             fbAdView = null;
@@ -605,14 +605,14 @@ public class ShareActivity extends Activity {
     @Override
     public void onPause() {
         if (admobView != null)
-            admobView.b();
+            admobView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         if (admobView != null)
-            admobView.c();
+            admobView.resume();
         super.onResume();
     }
 }

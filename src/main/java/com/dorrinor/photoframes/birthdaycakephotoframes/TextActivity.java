@@ -196,7 +196,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     @Override
     public void onResume() {
         if (admobView != null) {
-            admobView.c();
+            admobView.resume();
         }
         super.onResume();
     }
@@ -204,7 +204,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     @Override
     public void onPause() {
         if (admobView != null) {
-            admobView.b();
+            admobView.pause();
         }
         super.onPause();
     }
@@ -216,7 +216,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         if (admobView != null) {
-            admobView.a();
+            admobView.destroy();
         }
         if (fbView != null) {
             fbView.destroy();
@@ -250,12 +250,12 @@ public class TextActivity extends Activity implements View.OnClickListener,
             builder = new AdRequest.Builder();
         }
 
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        AdRequest adRequest = builder.build();
         admobView.loadAd(adRequest);
         admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -265,19 +265,19 @@ public class TextActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
         });
     }
@@ -290,7 +290,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     public void showAdMobBanner(final LinearLayout lytAds) {
         lytAds.removeAllViews();
         admobView = new com.google.android.gms.ads.AdView(this);
-        admobView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobView.setAdUnitId(admobBannerId);
         lytAds.addView(admobView);
 
@@ -301,12 +301,12 @@ public class TextActivity extends Activity implements View.OnClickListener,
         } else {
             builder = new AdRequest.Builder();
         }
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        AdRequest adRequest = builder.build();
         admobView.loadAd(adRequest);
         admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -323,19 +323,19 @@ public class TextActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
         });
     }

@@ -113,7 +113,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onPause() {
         if (admobView != null) {
-            admobView.b();
+            admobView.pause();
         }
         super.onPause();
     }
@@ -121,7 +121,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onResume() {
         if (admobView != null) {
-            admobView.c();
+            admobView.resume();
         }
         super.onResume();
     }
@@ -129,7 +129,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobView != null) {
-            admobView.a();
+            admobView.destroy();
         }
         if (fbView != null) {
             fbView.destroy();
@@ -247,12 +247,12 @@ public class ViewFilesActivity extends Activity {
             builder = new AdRequest.Builder();
         }
 
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        AdRequest adRequest = builder.build();
         admobView.loadAd(adRequest);
         admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -262,19 +262,19 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
         });
     }
@@ -286,7 +286,7 @@ public class ViewFilesActivity extends Activity {
     public void showAdMobBanner(final LinearLayout lytAds) {
         lytAds.removeAllViews();
         admobView = new com.google.android.gms.ads.AdView(this);
-        admobView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobView.setAdUnitId(admobBannerId);
         lytAds.addView(admobView);
 
@@ -297,12 +297,12 @@ public class ViewFilesActivity extends Activity {
         } else {
             builder = new AdRequest.Builder();
         }
-        builder.b(getResources().getString(R.string.a_TestDeviceID));
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
+        AdRequest adRequest = builder.build();
         admobView.loadAd(adRequest);
         admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -319,19 +319,19 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void I() {
+            public void onAdClicked() {
             }
         });
     }

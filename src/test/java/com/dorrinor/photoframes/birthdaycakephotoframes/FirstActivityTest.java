@@ -46,7 +46,7 @@ public class FirstActivityTest {
 
     /** FirstActivity opened with the stored consent status, in or out of the EEA, once consent settles. */
     static FirstActivity open(ConsentStatus stored, boolean inEea) {
-        ConsentInformation.a(RuntimeEnvironment.getApplication()).a(stored);
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(stored);
         ConsentInformation.setInEea(inEea);
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +84,7 @@ public class FirstActivityTest {
         assertEquals(View.VISIBLE, inside.findViewById(R.id.imgGDPRPolicy).getVisibility());
 
         // The policy button opens the form again, which keeps the status the user settled on.
-        ConsentInformation.a(inside).a(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(inside).setConsentStatus(ConsentStatus.PERSONALIZED);
         inside.findViewById(R.id.imgGDPRPolicy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Global.isNonPersonalized);
