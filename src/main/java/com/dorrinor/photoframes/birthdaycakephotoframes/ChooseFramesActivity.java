@@ -450,8 +450,8 @@ public class ChooseFramesActivity extends Activity {
 
     public void loadFacebookBanner(LinearLayout linearLayout) {
         linearLayout.removeAllViews();
-        // pendingFlag chooses the 90 dp banner over the 50 dp one.
-        fbBanner = Global.pendingFlag ? new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90) :
+        // largeBanner chooses the 90 dp banner over the 50 dp one.
+        fbBanner = Global.largeBanner ? new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90) :
                 new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
         linearLayout.addView(fbBanner);
         fbBanner.loadAd();

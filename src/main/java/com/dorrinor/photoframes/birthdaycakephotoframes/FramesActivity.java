@@ -872,7 +872,7 @@ public class FramesActivity extends AppCompatActivity {
         // Find the Ad Container
         adLayout.removeAllViews();
 
-        fbBannerView = (Global.pendingFlag) ?  new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90) : new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
+        fbBannerView = (Global.largeBanner) ?  new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90) : new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
         adLayout.addView(fbBannerView);
 
         // Now that fbBannerView has been initialized, call loadAd() to load the ad.

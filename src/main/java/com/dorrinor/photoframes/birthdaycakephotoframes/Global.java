@@ -63,7 +63,7 @@ public class Global extends MultiDexApplication {
     private static Context appContext;
     public static AdSettings adConfig = new AdSettings();
     public static ConnectivityChecker connectivityHelper = null;
-    public static boolean pendingFlag = false;
+    public static boolean largeBanner = false;
     public static String currentTimestamp = "";
     public static String lastUpdateTime = "";
     public static int minIntervalMinutes = 0;

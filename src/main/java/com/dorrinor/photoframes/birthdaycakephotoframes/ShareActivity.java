@@ -213,11 +213,11 @@ public class ShareActivity extends Activity {
     }
 
     /**
-     * Tablets get the 90 dp banner; pendingFlag is set from R.bool.isTablet in the splash screen.
+     * Tablets get the 90 dp banner; largeBanner is set from R.bool.isTablet in the splash screen.
      */
     public void showFacebookBanner(final LinearLayout adLayout) {
         adLayout.removeAllViews();
-        if (Global.pendingFlag) {
+        if (Global.largeBanner) {
             fbAdView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90);
         } else {
             fbAdView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);

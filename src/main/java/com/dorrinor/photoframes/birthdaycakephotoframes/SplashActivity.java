@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // Set before FirstActivity starts so later screens pick the tablet banner size.
-            Global.pendingFlag = getResources().getBoolean(R.bool.isTablet);
+            Global.largeBanner = getResources().getBoolean(R.bool.isTablet);
             Intent i = new Intent(SplashActivity.this,
                     FirstActivity.class);
             startActivity(i);

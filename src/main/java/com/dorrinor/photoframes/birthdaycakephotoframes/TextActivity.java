@@ -341,12 +341,12 @@ public class TextActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Global.pendingFlag chooses between the 90 and the 50 height banner. Any error adds one to
+     * Global.largeBanner chooses between the 90 and the 50 height banner. Any error adds one to
      * adCount and hands over to showAdFallback.
      */
     public void showFacebookBanner(final LinearLayout lytAds) {
         lytAds.removeAllViews();
-        if (Global.pendingFlag)
+        if (Global.largeBanner)
             fbView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90);
         else
             fbView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);

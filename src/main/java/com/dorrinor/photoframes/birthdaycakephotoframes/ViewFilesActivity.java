@@ -337,12 +337,12 @@ public class ViewFilesActivity extends Activity {
     }
 
     /**
-     * Banner height comes from Global.pendingFlag. Errors add one to adCount and retry through
+     * Banner height comes from Global.largeBanner. Errors add one to adCount and retry through
      * showAdFallback.
      */
     public void showFacebookBanner(final LinearLayout lytAds) {
         lytAds.removeAllViews();
-        if (Global.pendingFlag)
+        if (Global.largeBanner)
             fbView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_90);
         else
             fbView = new AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);

@@ -48,7 +48,7 @@ public class AdsTest {
     public void setUp() throws Exception {
         settings = Backend.settings();
         Global.isNonPersonalized = false;
-        Global.pendingFlag = false;
+        Global.largeBanner = false;
     }
 
     @After
@@ -183,7 +183,7 @@ public class AdsTest {
     @Test
     public void gridScreensShowTheirAdAreaFromTwoPhotosOn() throws Exception {
         store(2);
-        Global.pendingFlag = true;
+        Global.largeBanner = true;
         SliderActivity.albumDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album");
         SliderActivity.albumDir.mkdirs();
         new File(SliderActivity.albumDir, "a.jpg").createNewFile();
