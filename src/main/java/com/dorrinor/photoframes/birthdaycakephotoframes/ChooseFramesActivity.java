@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -312,7 +313,7 @@ public class ChooseFramesActivity extends Activity {
 
     public void fetchFrameList() {
         try {
-            StringRequest jsonReq = new StringRequest(1, Global.baseApiUrl,
+            StringRequest jsonReq = new StringRequest(Request.Method.POST, Global.baseApiUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -764,7 +764,7 @@ public class FramesActivity extends AppCompatActivity {
             context = c;
             // get the styling attributes
             TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-            backgroundResId = a.getResourceId(0, 1);
+            backgroundResId = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
             a.recycle();
         }
 
@@ -780,7 +780,7 @@ public class FramesActivity extends AppCompatActivity {
 
         // returns the ID of an item
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         // returns an ImageView view
@@ -1471,7 +1471,7 @@ public class FramesActivity extends AppCompatActivity {
         // noinspection unchecked
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         // Background Color Change
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
 

@@ -13,6 +13,7 @@ import ads.cache.ConnectivityChecker;
 import ads.JsonResponse;
 import ads.cache.StringPair;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -100,7 +101,7 @@ public class Global extends MultiDexApplication {
             adConfig=new AdSettings();
 
             StringRequest jsonObjReq = new StringRequest(
-                    1, requestUrl,
+                    Request.Method.POST, requestUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String response) {

@@ -22,7 +22,6 @@ import com.facebook.ads.AdView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadImageViewFutureBuilder;
 
 import androidx.core.content.FileProvider;
 
@@ -84,10 +83,10 @@ public class ShareActivity extends Activity {
             File file = new File(imagePath);
             if (file.exists()) {
                 ImageView imgImage = (ImageView) findViewById(R.id.imgImage);
-                Builders.ImageView.F<?> mVar = Ion.with(imgImage);
-                mVar.placeholder(R.drawable.logo);
-                mVar.error(R.drawable.error_img);
-                ((LoadImageViewFutureBuilder) mVar).load(Uri.fromFile(file).toString());
+                Builders.ImageView.F<?> builder = Ion.with(imgImage);
+                builder.placeholder(R.drawable.logo);
+                builder.error(R.drawable.error_img);
+                builder.load(Uri.fromFile(file).toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
