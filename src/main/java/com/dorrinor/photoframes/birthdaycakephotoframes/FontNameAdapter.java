@@ -2,6 +2,7 @@ package com.dorrinor.photoframes.birthdaycakephotoframes;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +35,12 @@ public class FontNameAdapter extends BaseAdapter {
      * Items and ids are not used. Selection relies only on the position.
      */
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
@@ -54,7 +55,7 @@ public class FontNameAdapter extends BaseAdapter {
             view.setTextColor(Color.WHITE);
             view.setBackgroundColor(Color.BLACK);
             view.setGravity(Gravity.CENTER);
-            view.setTextSize(2, 30.0f);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f);
             view.setSingleLine();
             view.setWidth(250);
             view.setHeight(150);
